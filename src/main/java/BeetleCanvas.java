@@ -364,16 +364,16 @@ public final class BeetleCanvas extends Canvas implements Runnable {
         		} else if (keyState == KEY_NUM4
         				||keyState == 3) {
         			// 上一页，最小为第1页
-        			PT.currentPage = PT.currentPage-- > 1 ? PT.currentPage--
+        			PT.page_index = PT.page_index-- > 1 ? PT.page_index--
         					: 1;
-        			PT.selectPage(PT.currentPage);
+        			PT.selectPage(PT.page_index);
         			break;
         		} else if (keyState == KEY_NUM6
         				||keyState == 4) {
         			// 下一页，最大为总页数
-        			PT.currentPage = PT.currentPage++ < PT.pageCount ? PT.currentPage++
-        					: PT.pageCount;
-        			PT.selectPage(PT.currentPage);
+        			PT.page_index = PT.page_index++ < PT.pagenum ? PT.page_index++
+        					: PT.pagenum;
+        			PT.selectPage(PT.page_index);
         			break;
         		} 
                 break;
@@ -392,16 +392,16 @@ public final class BeetleCanvas extends Canvas implements Runnable {
         		} else if (keyState == KEY_NUM4
         				||keyState == 3) {
         			// 上一页，最小为第1页
-        			PT.currentPage = PT.currentPage-- > 1 ? PT.currentPage--
+        			PT.page_index = PT.page_index-- > 1 ? PT.page_index--
         					: 1;
-        			PT.selectPage(PT.currentPage);
+        			PT.selectPage(PT.page_index);
         			break;
         		} else if (keyState == KEY_NUM6
         				||keyState == 4) {
         			// 下一页，最大为总页数
-        			PT.currentPage = PT.currentPage++ < PT.pageCount ? PT.currentPage++
-        					: PT.pageCount;
-        			PT.selectPage(PT.currentPage);
+        			PT.page_index = PT.page_index++ < PT.pagenum ? PT.page_index++
+        					: PT.pagenum;
+        			PT.selectPage(PT.page_index);
         			break;
         		} 
                 break;
@@ -995,10 +995,10 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                 g.setColor(255, 255, 255);
                 g.drawRect(0, scrHeight - 11, scrWidth - 1, 5);
                 world.leadSprite.draw(g, 10+loadProgress, scrHeight - 20);
-                world.leadSprite.nextFrame();
+                world.leadSprite.update();
                 world.trailSprite.draw(g, -10+loadProgress, scrHeight - 20);
                 world.trailSprite.draw(g, -20+loadProgress, scrHeight - 20);
-                world.trailSprite.nextFrame();
+                world.trailSprite.update();
                 break;
         }
     }
@@ -1049,7 +1049,7 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                 } else {
                     loadProgress = 0;
                     loadSequence = 1;
-                    world.leadSprite.setAction(4,0);
+                    world.leadSprite.setAnimation(4, 0);
                 }
                 break;
             case 1:

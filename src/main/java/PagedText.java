@@ -169,7 +169,7 @@ public final class PagedText
                 if(page[j].charAt(k) != ' ')
                 {
                     g.setClip(originX + k * charWidth, originY + j * lineHeight, charWidth, lineHeight);
-                    g.drawImage(BeetleCanvas.letterImage, originX + k * charWidth - BeetleCanvas.glyphIndex(page[j].charAt(k)) * charWidth, originY + j * lineHeight, 0);
+                    g.drawImage(BeetleCanvas.bmLetter, originX + k * charWidth - BeetleCanvas.letterIndex(page[j].charAt(k)) * charWidth, originY + j * lineHeight, 0);
                 }
 
         g.setClip(0, 0, x, y);

@@ -665,7 +665,7 @@ public final class Player2 {
                         this.state = 7;
                         this.level.anim.setAnimation(8, 0);
                     }
-                    Sprite bomb = new Sprite(this.level, this.y / 20, this.x / 20, 33, this.level.imageA, this.level.imageB);
+                    Sprite bomb = new Sprite(this.level, this.x / 20, this.y / 20, 33, this.level.imageA, this.level.imageB);
                     this.level.sprites.addElement(bomb);
                     bomb.dirty = true;
                     return;
@@ -708,8 +708,8 @@ public final class Player2 {
                 this.level.anim.update();
                 if (this.level.anim.frameIndex == 8) {
                     Level level = this.level;
-                    level.remaining--;
-                    if (this.level.remaining < 0) {
+                    level.lives--;
+                    if (this.level.lives < 0) {
                         this.level.reloading = true;
                         this.level.finished = true;
                         this.level.endAnim.setAnimation(0, 0);

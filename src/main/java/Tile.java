@@ -30,7 +30,7 @@ public final class Tile
 
 
 		if (state == 1)
-			sprite.draw(g, px + 10 - map.offsetX, py + 10 - map.offsetY);
+			sprite.draw(g, px + 10 - map.scrollX, py + 10 - map.scrollY);
 
 		if (state == 0)
 		{
@@ -41,7 +41,7 @@ public final class Tile
 			&& map.tiles[row-1][col-1] != 24 && map.tiles[row-1][col-1] != 25  && map.tiles[row-1][col-1] != 26   && map.tiles[row-1][col-1] != 27   && map.tiles[row-1][col-1] != 28
 			&& map.tiles[row-1][col-1] != 29 && map.tiles[row-1][col-1] != 30  && map.tiles[row-1][col-1] != 53   && map.tiles[row-1][col-1] != 54   && map.tiles[row-1][col-1] != 55)
 			{
-				sprite.draw(g, px - 20 + 10 - map.offsetX, py - 20 + 10 - map.offsetY);
+				sprite.draw(g, px - 20 + 10 - map.scrollX, py - 20 + 10 - map.scrollY);
 
 				if (map.tiles[row-1][col-1] != 56 && map.tiles[row-1][col-1] != 57  && map.tiles[row-1][col-1] != 58 )
 				{
@@ -61,7 +61,7 @@ public final class Tile
 			&& map.tiles[row-1][col] != 29 && map.tiles[row-1][col] != 30  && map.tiles[row-1][col] != 53   && map.tiles[row-1][col] != 54   && map.tiles[row-1][col] != 55)
 			
 			{
-				sprite.draw(g, px + 10 - map.offsetX, py - 20 + 10 - map.offsetY);
+				sprite.draw(g, px + 10 - map.scrollX, py - 20 + 10 - map.scrollY);
 				if (map.tiles[row-1][col] != 56 && map.tiles[row-1][col] != 57  && map.tiles[row-1][col] != 58 )
 				{
 					if (sprite.frameIndex == 9)
@@ -82,7 +82,7 @@ public final class Tile
 			&& map.tiles[row-1][col+1] != 29 && map.tiles[row-1][col+1] != 30  && map.tiles[row-1][col+1] != 53   && map.tiles[row-1][col+1] != 54   && map.tiles[row-1][col+1] != 55)
 			
 			{
-				sprite.draw(g, px + 20 + 10 - map.offsetX, py - 20 + 10 - map.offsetY);
+				sprite.draw(g, px + 20 + 10 - map.scrollX, py - 20 + 10 - map.scrollY);
 				if (map.tiles[row-1][col+1] != 56 && map.tiles[row-1][col+1] != 57  && map.tiles[row-1][col+1] != 58 )
 				{	
 					if (sprite.frameIndex == 9)
@@ -101,7 +101,7 @@ public final class Tile
 			&& map.tiles[row][col-1] != 24 && map.tiles[row][col-1] != 25  && map.tiles[row][col-1] != 26   && map.tiles[row][col-1] != 27   && map.tiles[row][col-1] != 28
 			&& map.tiles[row][col-1] != 29 && map.tiles[row][col-1] != 30  && map.tiles[row][col-1] != 53   && map.tiles[row][col-1] != 54   && map.tiles[row][col-1] != 55)
 			{
-				sprite.draw(g, px - 20 + 10 - map.offsetX, py + 10 - map.offsetY);
+				sprite.draw(g, px - 20 + 10 - map.scrollX, py + 10 - map.scrollY);
 				if (map.tiles[row][col-1] != 56 && map.tiles[row][col-1] != 57  && map.tiles[row][col-1] != 58 )
 				{
 					if (sprite.frameIndex == 9)
@@ -120,7 +120,7 @@ public final class Tile
 			&& map.tiles[row][col] != 24 && map.tiles[row][col] != 25  && map.tiles[row][col] != 26   && map.tiles[row][col] != 27   && map.tiles[row][col] != 28
 			&& map.tiles[row][col] != 29 && map.tiles[row][col] != 30  && map.tiles[row][col] != 53   && map.tiles[row][col] != 54   && map.tiles[row][col] != 55)
 			{
-				sprite.draw(g, px + 10 - map.offsetX, py + 10 - map.offsetY);
+				sprite.draw(g, px + 10 - map.scrollX, py + 10 - map.scrollY);
 				if (map.tiles[row][col] != 56 && map.tiles[row][col] != 57  && map.tiles[row][col] != 58 )
 				{
 					if (sprite.frameIndex == 9)
@@ -140,7 +140,7 @@ public final class Tile
 			&& map.tiles[row][col+1] != 29 && map.tiles[row][col+1] != 30  && map.tiles[row][col+1] != 53   && map.tiles[row][col+1] != 54   && map.tiles[row][col+1] != 55)
 			
 			{
-				sprite.draw(g, px + 20 + 10 - map.offsetX, py + 10 - map.offsetY);
+				sprite.draw(g, px + 20 + 10 - map.scrollX, py + 10 - map.scrollY);
 				if (map.tiles[row][col+1] != 56 && map.tiles[row][col+1] != 57  && map.tiles[row][col+1] != 58 )
 				{
 					if (sprite.frameIndex == 9)
@@ -159,7 +159,7 @@ public final class Tile
 			&& map.tiles[row+1][col-1] != 24 && map.tiles[row+1][col-1] != 25  && map.tiles[row+1][col-1] != 26   && map.tiles[row+1][col-1] != 27   && map.tiles[row+1][col-1] != 28
 			&& map.tiles[row+1][col-1] != 29 && map.tiles[row+1][col-1] != 30  && map.tiles[row+1][col-1] != 53   && map.tiles[row+1][col-1] != 54   && map.tiles[row+1][col-1] != 55)
 			{
-				sprite.draw(g, px - 20 + 10 - map.offsetX, py + 20 + 10 - map.offsetY);
+				sprite.draw(g, px - 20 + 10 - map.scrollX, py + 20 + 10 - map.scrollY);
 				if (map.tiles[row+1][col-1] != 56 && map.tiles[row+1][col-1] != 57  && map.tiles[row+1][col-1] != 58 )
 				{
 					if (sprite.frameIndex == 9)
@@ -178,7 +178,7 @@ public final class Tile
 			&& map.tiles[row+1][col] != 24 && map.tiles[row+1][col] != 25  && map.tiles[row+1][col] != 26   && map.tiles[row+1][col] != 27   && map.tiles[row+1][col] != 28
 			&& map.tiles[row+1][col] != 29 && map.tiles[row+1][col] != 30  && map.tiles[row+1][col] != 53   && map.tiles[row+1][col] != 54   && map.tiles[row+1][col] != 55)
 			{
-				sprite.draw(g, px + 10 - map.offsetX, py + 20 + 10 - map.offsetY);
+				sprite.draw(g, px + 10 - map.scrollX, py + 20 + 10 - map.scrollY);
 				if (map.tiles[row+1][col] != 56 && map.tiles[row+1][col] != 57  && map.tiles[row+1][col] != 58 )
 				{
 					if (sprite.frameIndex == 9)
@@ -195,7 +195,7 @@ public final class Tile
 			&& map.tiles[row+1][col+1] != 24 && map.tiles[row+1][col+1] != 25  && map.tiles[row+1][col+1] != 26   && map.tiles[row+1][col+1] != 27   && map.tiles[row+1][col+1] != 28
 			&& map.tiles[row+1][col+1] != 29 && map.tiles[row+1][col+1] != 30  && map.tiles[row+1][col+1] != 53   && map.tiles[row+1][col+1] != 54   && map.tiles[row+1][col+1] != 55)
 			{
-				sprite.draw(g, px + 20 + 10 - map.offsetX, py + 20 + 10 - map.offsetY);
+				sprite.draw(g, px + 20 + 10 - map.scrollX, py + 20 + 10 - map.scrollY);
 				if (map.tiles[row+1][col+1] != 56 && map.tiles[row+1][col+1] != 57  && map.tiles[row+1][col+1] != 58 )
 				{
 					if (sprite.frameIndex == 9)

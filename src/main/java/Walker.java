@@ -278,7 +278,7 @@ public final class Walker {
        				if (map.tiles [pixelY/20][pixelX/20-1] == 100) {
                 		map.player.state = 17;
                         map.player.moving = false;
-                        map.effects.play(10, 1);
+                        map.anim.setAnimation(10, 1);
                 	}
        				if(map.tiles[pixelY / 20][pixelX / 20 + 1] == 0)// 右
                     {
@@ -320,7 +320,7 @@ public final class Walker {
             	if (map.tiles [pixelY/20][pixelX/20+1] == 100) {
             		map.player.state = 17;
                     map.player.moving = false;
-                    map.effects.play(10, 1);
+                    map.anim.setAnimation(10, 1);
             	}
                 if(map.tiles[pixelY / 20][pixelX / 20 - 1] == 0)// 左
                 {
@@ -364,7 +364,7 @@ public final class Walker {
        				if (map.tiles [pixelY/20-1][pixelX/20] == 100) {
                 		map.player.state = 17;
                         map.player.moving = false;
-                        map.effects.play(10, 1);
+                        map.anim.setAnimation(10, 1);
                 	}
        				
        				if(map.tiles[pixelY / 20 + 1][pixelX / 20] == 0) // 下
@@ -409,7 +409,7 @@ public final class Walker {
        				if (map.tiles [pixelY/20+1][pixelX/20] == 100) {
                 		map.player.state = 17;
                         map.player.moving = false;
-                        map.effects.play(10, 1);
+                        map.anim.setAnimation(10, 1);
                 	}
        				if(map.tiles[pixelY / 20 - 1][pixelX / 20] == 0)// 上
                     {
