@@ -1,7 +1,11 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -247,9 +251,9 @@ public class GameMIDlet extends MIDlet implements CommandListener,Runnable {
 	      showScreen(mainCanvas);
 	      return;
 	    }
-	    if(dis == mainForm)
+	    if(dis == statusForm)
 	    {
-	      if( com == cc )
+	      if( com == quitCommand )
 	      {
 	  	    exitGame();
 	  	    return;
@@ -278,6 +282,14 @@ public class GameMIDlet extends MIDlet implements CommandListener,Runnable {
 	private boolean fetchAuth( String aUrl ) throws IOException
 	{
 		String result = "";
+		HttpConnection conn = (HttpConnection) Connector.open(aUrl+"?gameid="+getAppProperty("gameid"));
+		InputStream in = conn.openInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int ch; (ch = in.read()) != -1;)
+			out.write(ch);
+		in.close();
+		conn.close();
+		result = new String(out.toByteArray(), "UTF-8");
 		
 		try{
 			

@@ -115,6 +115,7 @@ public final class Level {
         locks = new Vector();
         mosquitoes = new Vector();
         items = new Vector();
+        gate = null;
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 int code = map[r][c];
