@@ -50,7 +50,7 @@ final class Harness {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + (canvas != null && canvas.world != null && canvas.world.player != null ? " x=" + canvas.world.player.x + " steps=" + canvas.world.player.moveSteps + " dir=" + canvas.world.player.direction + " state=" + canvas.world.player.state + " moving=" + canvas.world.player.moving + " row=" + java.util.Arrays.toString(canvas.world.map[1]) : ""));
             }
             Thread.sleep(10);
         }
@@ -138,7 +138,7 @@ final class Harness {
             case 'm': return 32;
             case 'h': return 34;
             case 'y': return 36;
-            case 'b': return 38;
+            case '+': return 38;
             case 'G': return 39;
             case '-': return 49;
             case 'p': return 50;
