@@ -34,6 +34,10 @@ final class Harness {
             args.add("memory");
         }
         args.add("GameMIDlet");
+        // a phone runs one GameMIDlet, this JVM one after another: each gets a status item of its own
+        if (midlet != null) {
+            GameMIDlet.statusItem = new javax.microedition.lcdui.StringItem("", "");
+        }
         Headless.main(args.toArray(new String[0]));
         waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet
                 && MIDletBridge.getCurrentMIDlet() != before && display().getCurrent() != null);
@@ -50,7 +54,7 @@ final class Harness {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + (canvas != null && canvas.world != null && canvas.world.player != null ? " x=" + canvas.world.player.x + " steps=" + canvas.world.player.moveSteps + " dir=" + canvas.world.player.direction + " state=" + canvas.world.player.state + " moving=" + canvas.world.player.moving + " row=" + java.util.Arrays.toString(canvas.world.map[1]) : ""));
+                fail("timed out waiting for " + what);
             }
             Thread.sleep(10);
         }
