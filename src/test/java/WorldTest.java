@@ -35,22 +35,23 @@ public class WorldTest {
 
     @Test
     public void aBombBlastClearsEarthAndStonesButSparesWalls() throws Exception {
-        Harness.stage("#######",
-                      "#o#.  #",
-                      "#.@   #",
-                      "#.....#",
-                      "#######");
+        Harness.stage("#########",
+                      "#   o#  #",
+                      "#   .@  #",
+                      "#   ....#",
+                      "#########");
         Harness.key(Harness.SELECT);
-        Harness.waitFor("the bomb laid", () -> w().isClear(2, 2));
+        Harness.waitFor("the bomb laid", () -> w().isClear(2, 5));
         assertEquals(2, w().player.charges);
         Harness.step(Harness.RIGHT);
         Harness.step(Harness.RIGHT);
-        Harness.waitFor("the blast", () -> cell(1, 1) == 0 && cell(3, 2) == 0);
-        assertEquals(0, cell(2, 1));
-        assertEquals(0, cell(1, 3));
-        assertEquals(1, cell(1, 2));
-        assertEquals(5, cell(3, 4));
-        assertFalse(w().isClear(2, 2));
+        Harness.waitFor("the blast", () -> cell(1, 4) == 0 && cell(3, 5) == 0);
+        assertEquals(0, cell(2, 4));
+        assertEquals(0, cell(3, 4));
+        assertEquals(0, cell(3, 6));
+        assertEquals(1, cell(1, 5));
+        assertEquals(5, cell(3, 7));
+        assertFalse(w().isClear(2, 5));
         Harness.waitFor("the stone gone", () -> w().sprites.isEmpty());
         assertEquals(3, w().player.hitsLeft);
     }
