@@ -259,7 +259,7 @@ public final class Level {
                         hurt();
                     }
                 }
-            } else if (map[s.row + 1][s.col] == 0) {
+            } else if (map[s.row + 1][s.col] == 0 && player.moveSteps == 0) {
                 map[s.row][s.col] = 0;
                 s.row++;
                 map[s.row][s.col] = s.type;

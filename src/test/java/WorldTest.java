@@ -57,20 +57,34 @@ public class WorldTest {
     }
 
     @Test
-    public void fallingStonesHurtTheBeetleAndExplosiveOnesBlast() throws Exception {
+    public void stonesFollowTheBeetleOutFromUnderThemHurtHimAndExplosiveOnesBlast() throws Exception {
         Harness.stage("#####",
                       "#.o.#",
-                      "#. .#",
                       "#.@.#",
+                      "#...#",
                       "#####");
+        Harness.step(Harness.RIGHT);
+        Harness.waitFor("the stone fallen", () -> cell(2, 2) == 11 && cell(1, 2) == 0);
+        assertEquals(1, w().sprites.size());
+        assertEquals(3, w().player.hitsLeft);
+
+        Harness.stage("#####",
+                      "#.o.#",
+                      "#.@.#",
+                      "#...#",
+                      "#...#",
+                      "#####");
+        Harness.step(Harness.DOWN);
         Harness.waitFor("the stone fallen", () -> cell(2, 2) == 11 && cell(1, 2) == 0);
         Harness.waitFor("the beetle hurt", () -> w().player.hitsLeft == 2);
 
         Harness.stage("#####",
                       "#.*.#",
-                      "#. .#",
                       "#.@.#",
+                      "#...#",
+                      "#...#",
                       "#####");
+        Harness.step(Harness.DOWN);
         Harness.waitFor("the stone blasted", () -> cell(2, 1) == 0 && cell(3, 1) == 0);
         assertEquals(0, cell(2, 2));
         assertTrue(w().sprites.isEmpty());
