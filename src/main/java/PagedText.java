@@ -50,7 +50,7 @@ public final class PagedText
                     {
                         if(alineBuffer.charAt(0) == '$')
                             alineBuffer.delete(0, 1);
-                        if(alineBuffer.length() * charWidth > col - 6)
+                        if(alineBuffer.length() * charWidth > col - 6 && alineBuffer.length() > k - i + 1)
                         {
                             alineBuffer.delete(alineBuffer.length() - (k - i), alineBuffer.length());
                             String s1 = new String(alineBuffer);
@@ -71,7 +71,7 @@ public final class PagedText
                     }
                     if(s.charAt(k) == '$')
                     {
-                        if(alineBuffer.length() * charWidth > col - 6)
+                        if(alineBuffer.length() * charWidth > col - 6 && alineBuffer.length() > k - i + 1)
                         {
                             alineBuffer.delete(alineBuffer.length() - (k - i), alineBuffer.length());
                             String s3 = new String(alineBuffer);

@@ -91,6 +91,19 @@ public class MenuTest {
         assertEquals(BeetleCanvas.STATE_MENU, c.gameState);
     }
 
+    @Test(timeout = 10000)
+    public void pagedTextPutsAWordWiderThanTheLineOnALineOfItsOwn() {
+        String site = "www.sample-games.example/beetleju";
+        PagedText pt = new PagedText();
+        pt.layout("Please visit " + site, null, BeetleCanvas.WIDTH, BeetleCanvas.HEIGHT, 15, 36, 14, 24);
+        assertEquals(2, pt.lineBuffer.size());
+        assertEquals("Please visit ", pt.lineBuffer.elementAt(0));
+        assertEquals(site, pt.lineBuffer.elementAt(1));
+        pt.layout("Web: " + site + "$All rights reserved$", null, BeetleCanvas.WIDTH, BeetleCanvas.HEIGHT, 15, 36, 14, 24);
+        assertEquals(" " + site, pt.lineBuffer.elementAt(1));
+        assertEquals("All rights reserved", pt.lineBuffer.lastElement());
+    }
+
     @Test
     public void creditsOpenOnOnePageAndGoBack() throws Exception {
         Harness.toMenu();
