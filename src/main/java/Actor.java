@@ -11,7 +11,7 @@ public final class Actor {
         this.row = row;
         pixelY = row * 20;
         pixelX = col * 20;
-        this.type = 0;
+        this.type = type;
         animation = new AnimationPlayer(anim, actorAnimation, 0);
     }
     

@@ -147,7 +147,6 @@ public final class BeetleCanvas extends Canvas implements Runnable {
     }
 
     public final void loadStateImages() {
-        releaseStateImages();
         ready = false;
 
         try {
@@ -337,6 +336,7 @@ public final class BeetleCanvas extends Canvas implements Runnable {
 
 
     public final void setState(int bState) {
+        releaseStateImages();
         gameState = bState;
     }
 

@@ -391,11 +391,17 @@ public final class Level {
             return;
         }
         if (cleared) {
-            if (pack.openStream("map" + (stage + 1)) == null) {
+            DataInputStream next = pack.openStream("map" + (stage + 1));
+            if (next == null) {
                 saveRank();
                 canvas.setState(BeetleCanvas.STATE_OVER);
                 canvas.loadStateImages();
                 return;
+            }
+            try {
+                next.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             stage++;
             canvas.rs.saveRecord(true, (byte) stage, score, lives, canvas.rs.getLastArray());

@@ -20,6 +20,7 @@ public final class MidiPlayer implements PlayerListener {
                 player.stop();
                 player.close();
                 player = null;
+                stream.close();
                 stream = null;
             }
             stream    = MicroeditionMapper.getResourceAsStream(this.getClass(), id);

@@ -798,7 +798,7 @@ public final class Player2 {
                             this.level.anim.setAnimation(4, 0);
                         } else {
                             this.state = 3;
-                            this.level.anim.setAnimation(1, 0);
+                            this.level.anim.setAnimation(2, 0);
                             this.frame = 0;
                         }
                     }
@@ -1009,12 +1009,12 @@ public final class Player2 {
                         this.nextMode = 11;
                     } else if (canMoveRight(this.x, this.y, 0)) {
                         this.direction = 4;
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
-                            this.state = 5;
-                            this.level.anim.setAnimation(5, 0);
+                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
+                            this.state = 6;
+                            this.level.anim.setAnimation(6, 0);
                         } else {
-                            this.state = 2;
-                            this.level.anim.setAnimation(1, 0);
+                            this.state = 3;
+                            this.level.anim.setAnimation(2, 0);
                         }
                     } else {
                         this.direction = 1;

@@ -47,7 +47,7 @@ public final class Walker {
 
         moveState = 0;
        
-        this.direction =3;
+        this.direction = direction;
 
    
         moving = false;
