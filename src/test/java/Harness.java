@@ -13,7 +13,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Boots the real GameMIDlet headless in this JVM, as GAPS.md section 1 shows, and drives it by keys. */
+/** Boots the real GameMIDlet headless in this JVM and drives it by keys. */
 final class Harness {
     // the emulator's key codes: arrows, select, soft keys
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_RIGHT = -7;
@@ -106,7 +106,7 @@ final class Harness {
         return canvas.world;
     }
 
-    /** Lays a small stage into the live grid (the stage codes of GAPS.md section 5) and starts it as the game does. */
+    /** Lays a small stage into the live grid (cell codes, as in the stage data) and starts it as the game does. */
     static void stage(String... rows) {
         synchronized (canvas.thrdGame) {
             Level w = canvas.world;

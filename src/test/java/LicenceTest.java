@@ -24,7 +24,7 @@ import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 14 and 15: the rental (TYPE=TCC) and trial (TYPE=FET) checks at start, with JAD properties. */
+/** The rental (TYPE=TCC) and trial (TYPE=FET) checks at start, with JAD properties. */
 public class LicenceTest {
     static {
         try {

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1-7: the start and the menu's screens, through the MIDlet booted headless. */
+/** The start and the menu's screens, through the MIDlet booted headless. */
 public class MenuTest {
 
     private static boolean playing() {

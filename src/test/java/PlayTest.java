@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 8, 9, 11, 12 and 13: a game from the menu, through the stages, to its end. */
+/** A game from the menu, through the stages, to its end. */
 public class PlayTest {
 
     private static Level w() {

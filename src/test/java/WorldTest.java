@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10: play, each rule on a small stage laid into the live grid of a new game. */
+/** Play: each rule on a small stage laid into the live grid of a new game. */
 public class WorldTest {
 
     private static Level w() {
