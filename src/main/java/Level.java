@@ -9,14 +9,14 @@ public final class Level {
 
     // 关卡数据
     int     stage, score, lives;
-    int[][] map, tiles, types;
+    int[][] tiles, types;
     int     rows, cols;
     int     scrollX, scrollY;
 
     // 动画
     AnimationPlayer anim, endAnim, leadSprite, trailSprite;
-    AnimationData   imageA;
-    Image[]         imageB;
+    AnimationData   bombData;
+    Image[]         bmBomb;
 
     boolean reloading, finished;
     Player2 player;
@@ -59,7 +59,7 @@ public final class Level {
         bmBeetle = frames("beetle");
         bmFly = frames("fly");
         bmMosquito = frames("mosquito");
-        imageB = frames("bomb");
+        bmBomb = frames("bomb");
         bmBlast = frames("blast");
         bmLock = frames("lock");
         bmButton = frames("button");
@@ -71,7 +71,7 @@ public final class Level {
         beetleData = data("beetle");
         flyData = data("fly");
         mosquitoData = data("mosquito");
-        imageA = data("bomb");
+        bombData = data("bomb");
         blastData = data("blast");
         lockData = data("lock");
         buttonData = data("button");
@@ -93,11 +93,11 @@ public final class Level {
             rows = in.readByte();
             cols = in.readByte();
             bombs = in.readByte();
-            map = tiles = new int[rows][cols];
+            tiles = new int[rows][cols];
             types = new int[rows][cols];
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < cols; c++) {
-                    map[r][c] = types[r][c] = in.readUnsignedByte();
+                    tiles[r][c] = types[r][c] = in.readUnsignedByte();
                 }
             }
             in.close();
@@ -118,7 +118,7 @@ public final class Level {
         gate = null;
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
-                int code = map[r][c];
+                int code = tiles[r][c];
                 if (code == 11 || code == 15) {
                     sprites.addElement(new Sprite(this, c, r, code, null, null));
                 } else if (code >= 19 && code <= 24) {
@@ -147,7 +147,7 @@ public final class Level {
         mosquitoCount = 0;
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
-                if (map[r][c] == 32) {
+                if (tiles[r][c] == 32) {
                     mosquitoCount++;
                 }
             }
@@ -161,17 +161,13 @@ public final class Level {
         reloading = false;
         cleared = false;
         player.setPosition(player.startPos % cols, player.startPos / cols);
-        map[player.startPos / cols][player.startPos % cols] = 100;
+        tiles[player.startPos / cols][player.startPos % cols] = 100;
         scrollX = Math.max(0, Math.min(player.x - 75, cols * 20 - 176));
         scrollY = Math.max(0, Math.min(player.y - 90, rows * 20 - 176));
     }
 
     public final int randomInt(int n) {
         return random.nextInt(n);
-    }
-
-    public final int randomDir(int n) {
-        return randomInt(n);
     }
 
     public final boolean isClear(int row, int col) {
@@ -219,16 +215,16 @@ public final class Level {
         if (player.state <= 8 && player.moveSteps == 0 && player.moving) {
             int r = player.y / 20, c = player.x / 20, tube = 0, mode = 0;
             switch (player.direction) {
-                case 1: tube = map[r - 1][c]; mode = 16; break;
-                case 2: tube = map[r + 1][c]; mode = 10; break;
-                case 3: tube = map[r][c - 1]; mode = 5; break;
-                case 4: tube = map[r][c + 1]; mode = 6; break;
+                case 1: tube = tiles[r - 1][c]; mode = 16; break;
+                case 2: tube = tiles[r + 1][c]; mode = 10; break;
+                case 3: tube = tiles[r][c - 1]; mode = 5; break;
+                case 4: tube = tiles[r][c + 1]; mode = 6; break;
             }
             if (tube >= 44 && tube <= 49) {
                 player.state = 15;
                 player.nextMode = mode;
                 player.waitTicks = 0;
-                map[r][c] = 0;
+                tiles[r][c] = 0;
             }
         }
 
@@ -246,23 +242,23 @@ public final class Level {
                     sprites.removeElementAt(i);
                     blast(s.row, s.col);
                 }
-            } else if (map[s.row][s.col] != s.type) {
+            } else if (tiles[s.row][s.col] != s.type) {
                 sprites.removeElementAt(i);
             } else if (s.pixelY < s.row * 20) {
                 s.pixelY += 5;
-                if (s.pixelY == s.row * 20 && map[s.row + 1][s.col] == 100) {
+                if (s.pixelY == s.row * 20 && tiles[s.row + 1][s.col] == 100) {
                     if (s.type == 15) {
-                        map[s.row][s.col] = 0;
+                        tiles[s.row][s.col] = 0;
                         sprites.removeElementAt(i);
                         blast(s.row, s.col);
                     } else {
                         hurt();
                     }
                 }
-            } else if (map[s.row + 1][s.col] == 0 && player.moveSteps == 0) {
-                map[s.row][s.col] = 0;
+            } else if (tiles[s.row + 1][s.col] == 0 && player.moveSteps == 0) {
+                tiles[s.row][s.col] = 0;
                 s.row++;
-                map[s.row][s.col] = s.type;
+                tiles[s.row][s.col] = s.type;
             }
         }
 
@@ -278,7 +274,7 @@ public final class Level {
                 for (int j = walkers.size() - 1; j >= 0; j--) {
                     Walker w = (Walker) walkers.elementAt(j);
                     if (Math.abs(w.col - t.col) <= 1 && Math.abs(w.row - t.row) <= 1) {
-                        map[w.row][w.col] = 0;
+                        tiles[w.row][w.col] = 0;
                         walkers.removeElementAt(j);
                     }
                 }
@@ -292,13 +288,13 @@ public final class Level {
             Walker w = (Walker) walkers.elementAt(i);
             if (w.moveState == 0 && !w.moving) {
                 int r = w.pixelY / 20, c = w.pixelX / 20;
-                if (map[r][c - 1] == 100) {
+                if (tiles[r][c - 1] == 100) {
                     w.moveState = 9;
-                } else if (map[r][c + 1] == 100) {
+                } else if (tiles[r][c + 1] == 100) {
                     w.moveState = 10;
-                } else if (map[r - 1][c] == 100) {
+                } else if (tiles[r - 1][c] == 100) {
                     w.moveState = 11;
-                } else if (map[r + 1][c] == 100) {
+                } else if (tiles[r + 1][c] == 100) {
                     w.moveState = 12;
                 }
             }
@@ -311,7 +307,7 @@ public final class Level {
             t.update();
             t.anim.update();
             if (t.state == 1 && t.anim.frameIndex == lockData.animFrames[1].length - 1) {
-                map[t.newY][t.newX] = 0;
+                tiles[t.newY][t.newX] = 0;
                 locks.removeElementAt(i);
             }
         }
@@ -320,12 +316,12 @@ public final class Level {
         for (int i = 0; i < actors.size(); i++) {
             Actor2 a = (Actor2) actors.elementAt(i);
             boolean open = a.kind == 53 ? gateA : a.kind == 54 ? gateB : gateC;
-            if (open && map[a.row][a.col] == a.kind) {
-                map[a.row][a.col] = a.kind + 3;
+            if (open && tiles[a.row][a.col] == a.kind) {
+                tiles[a.row][a.col] = a.kind + 3;
                 a.sprite.setAnimation(1, 1);
-            } else if (!open && map[a.row][a.col] == a.kind + 3
+            } else if (!open && tiles[a.row][a.col] == a.kind + 3
                     && (player.x / 20 != a.col || player.y / 20 != a.row)) {
-                map[a.row][a.col] = a.kind;
+                tiles[a.row][a.col] = a.kind;
                 a.sprite.setAnimation(0, 0);
             }
             a.sprite.update();
@@ -338,8 +334,8 @@ public final class Level {
         for (int i = mosquitoes.size() - 1; i >= 0; i--) {
             Actor a = (Actor) mosquitoes.elementAt(i);
             a.animation.update();
-            if (map[a.row][a.col] != 32) {
-                if (map[a.row][a.col] == 100) {
+            if (tiles[a.row][a.col] != 32) {
+                if (tiles[a.row][a.col] == 100) {
                     score += 100;
                 } else {
                     score = Math.max(0, score - 100);
@@ -352,10 +348,10 @@ public final class Level {
         // 道具
         for (int i = items.size() - 1; i >= 0; i--) {
             Unit u = (Unit) items.elementAt(i);
-            if (map[u.row][u.col] == u.type) {
+            if (tiles[u.row][u.col] == u.type) {
                 continue;
             }
-            if (map[u.row][u.col] == 100) {
+            if (tiles[u.row][u.col] == 100) {
                 switch (u.type) {
                     case 25: keyFlag19 = true; break;
                     case 26: keyFlag20 = true; break;
@@ -375,7 +371,7 @@ public final class Level {
         }
 
         // 出口: 蚊子全部救出
-        if (gate != null && player.score == mosquitoCount && map[gate.pixelY / 20][gate.pixelX / 20] == 100) {
+        if (gate != null && player.score == mosquitoCount && tiles[gate.pixelY / 20][gate.pixelX / 20] == 100) {
             cleared = true;
             reloading = true;
             endAnim.setAnimation(0, 0);
@@ -431,7 +427,7 @@ public final class Level {
         g.setClip(0, 0, 176, 176);
         for (int r = scrollY / 20; r < rows && r <= scrollY / 20 + 9; r++) {
             for (int c = scrollX / 20; c < cols && c <= scrollX / 20 + 9; c++) {
-                int code = map[r][c];
+                int code = tiles[r][c];
                 if (code != 1 && code != 5 && (code < 44 || code > 49)) {
                     code = 0;
                 }

@@ -93,7 +93,7 @@ public final class Player2 {
             if (py % 20 != 0) {
                 py = (py + 20) - (py % 20);
             }
-            if (this.level.map[(py / 20) - 1][px / 20] != 1 && this.level.map[(py / 20) - 1][px / 20] != 2 && this.level.map[(py / 20) - 1][px / 20] != 3 && this.level.map[(py / 20) - 1][px / 20] != 4 && this.level.map[(py / 20) - 1][px / 20] != 11 && this.level.map[(py / 20) - 1][px / 20] != 12 && this.level.map[(py / 20) - 1][px / 20] != 13 && this.level.map[(py / 20) - 1][px / 20] != 14 && this.level.map[(py / 20) - 1][px / 20] != 15 && this.level.map[(py / 20) - 1][px / 20] != 16 && this.level.map[(py / 20) - 1][px / 20] != 17 && this.level.map[(py / 20) - 1][px / 20] != 18 && this.level.map[(py / 20) - 1][px / 20] != 31 && this.level.map[(py / 20) - 1][px / 20] != 40 && this.level.map[(py / 20) - 1][px / 20] != 41 && this.level.map[(py / 20) - 1][px / 20] != 42 && this.level.map[(py / 20) - 1][px / 20] != 43 && this.level.map[(py / 20) - 1][px / 20] != 44 && this.level.map[(py / 20) - 1][px / 20] != 45 && this.level.map[(py / 20) - 1][px / 20] != 46 && this.level.map[(py / 20) - 1][px / 20] != 47 && this.level.map[(py / 20) - 1][px / 20] != 48 && this.level.map[(py / 20) - 1][px / 20] != 49 && this.level.map[(py / 20) - 1][px / 20] != 90 && this.level.map[(py / 20) - 1][px / 20] != 19 && this.level.map[(py / 20) - 1][px / 20] != 20 && this.level.map[(py / 20) - 1][px / 20] != 21 && this.level.map[(py / 20) - 1][px / 20] != 22 && this.level.map[(py / 20) - 1][px / 20] != 23 && this.level.map[(py / 20) - 1][px / 20] != 24 && this.level.map[(py / 20) - 1][px / 20] != 53 && this.level.map[(py / 20) - 1][px / 20] != 54 && this.level.map[(py / 20) - 1][px / 20] != 55) {
+            if (this.level.tiles[(py / 20) - 1][px / 20] != 1 && this.level.tiles[(py / 20) - 1][px / 20] != 2 && this.level.tiles[(py / 20) - 1][px / 20] != 3 && this.level.tiles[(py / 20) - 1][px / 20] != 4 && this.level.tiles[(py / 20) - 1][px / 20] != 11 && this.level.tiles[(py / 20) - 1][px / 20] != 12 && this.level.tiles[(py / 20) - 1][px / 20] != 13 && this.level.tiles[(py / 20) - 1][px / 20] != 14 && this.level.tiles[(py / 20) - 1][px / 20] != 15 && this.level.tiles[(py / 20) - 1][px / 20] != 16 && this.level.tiles[(py / 20) - 1][px / 20] != 17 && this.level.tiles[(py / 20) - 1][px / 20] != 18 && this.level.tiles[(py / 20) - 1][px / 20] != 31 && this.level.tiles[(py / 20) - 1][px / 20] != 40 && this.level.tiles[(py / 20) - 1][px / 20] != 41 && this.level.tiles[(py / 20) - 1][px / 20] != 42 && this.level.tiles[(py / 20) - 1][px / 20] != 43 && this.level.tiles[(py / 20) - 1][px / 20] != 44 && this.level.tiles[(py / 20) - 1][px / 20] != 45 && this.level.tiles[(py / 20) - 1][px / 20] != 46 && this.level.tiles[(py / 20) - 1][px / 20] != 47 && this.level.tiles[(py / 20) - 1][px / 20] != 48 && this.level.tiles[(py / 20) - 1][px / 20] != 49 && this.level.tiles[(py / 20) - 1][px / 20] != 90 && this.level.tiles[(py / 20) - 1][px / 20] != 19 && this.level.tiles[(py / 20) - 1][px / 20] != 20 && this.level.tiles[(py / 20) - 1][px / 20] != 21 && this.level.tiles[(py / 20) - 1][px / 20] != 22 && this.level.tiles[(py / 20) - 1][px / 20] != 23 && this.level.tiles[(py / 20) - 1][px / 20] != 24 && this.level.tiles[(py / 20) - 1][px / 20] != 53 && this.level.tiles[(py / 20) - 1][px / 20] != 54 && this.level.tiles[(py / 20) - 1][px / 20] != 55) {
                 result = true;
             }
         }
@@ -103,14 +103,14 @@ public final class Player2 {
     // mode 0: the tile below is not solid; mode 1: the tile below is empty (falling)
     private boolean canMoveDown(int px, int py, int mode) {
         boolean result = false;
-        if (mode == 0 && this.level.map[(py / 20) + 1][px / 20] != 1 && this.level.map[(py / 20) + 1][px / 20] != 2 && this.level.map[(py / 20) + 1][px / 20] != 3 && this.level.map[(py / 20) + 1][px / 20] != 4 && this.level.map[(py / 20) + 1][px / 20] != 11 && this.level.map[(py / 20) + 1][px / 20] != 12 && this.level.map[(py / 20) + 1][px / 20] != 13 && this.level.map[(py / 20) + 1][px / 20] != 14 && this.level.map[(py / 20) + 1][px / 20] != 15 && this.level.map[(py / 20) + 1][px / 20] != 16 && this.level.map[(py / 20) + 1][px / 20] != 17 && this.level.map[(py / 20) + 1][px / 20] != 18 && this.level.map[(py / 20) + 1][px / 20] != 31 && this.level.map[(py / 20) + 1][px / 20] != 40 && this.level.map[(py / 20) + 1][px / 20] != 41 && this.level.map[(py / 20) + 1][px / 20] != 42 && this.level.map[(py / 20) + 1][px / 20] != 43 && this.level.map[(py / 20) + 1][px / 20] != 44 && this.level.map[(py / 20) + 1][px / 20] != 45 && this.level.map[(py / 20) + 1][px / 20] != 46 && this.level.map[(py / 20) + 1][px / 20] != 47 && this.level.map[(py / 20) + 1][px / 20] != 48 && this.level.map[(py / 20) + 1][px / 20] != 49 && this.level.map[(py / 20) + 1][px / 20] != 90 && this.level.map[(py / 20) + 1][px / 20] != 19 && this.level.map[(py / 20) + 1][px / 20] != 20 && this.level.map[(py / 20) + 1][px / 20] != 21 && this.level.map[(py / 20) + 1][px / 20] != 22 && this.level.map[(py / 20) + 1][px / 20] != 23 && this.level.map[(py / 20) + 1][px / 20] != 24 && this.level.map[(py / 20) + 1][px / 20] != 53 && this.level.map[(py / 20) + 1][px / 20] != 54 && this.level.map[(py / 20) + 1][px / 20] != 55) {
+        if (mode == 0 && this.level.tiles[(py / 20) + 1][px / 20] != 1 && this.level.tiles[(py / 20) + 1][px / 20] != 2 && this.level.tiles[(py / 20) + 1][px / 20] != 3 && this.level.tiles[(py / 20) + 1][px / 20] != 4 && this.level.tiles[(py / 20) + 1][px / 20] != 11 && this.level.tiles[(py / 20) + 1][px / 20] != 12 && this.level.tiles[(py / 20) + 1][px / 20] != 13 && this.level.tiles[(py / 20) + 1][px / 20] != 14 && this.level.tiles[(py / 20) + 1][px / 20] != 15 && this.level.tiles[(py / 20) + 1][px / 20] != 16 && this.level.tiles[(py / 20) + 1][px / 20] != 17 && this.level.tiles[(py / 20) + 1][px / 20] != 18 && this.level.tiles[(py / 20) + 1][px / 20] != 31 && this.level.tiles[(py / 20) + 1][px / 20] != 40 && this.level.tiles[(py / 20) + 1][px / 20] != 41 && this.level.tiles[(py / 20) + 1][px / 20] != 42 && this.level.tiles[(py / 20) + 1][px / 20] != 43 && this.level.tiles[(py / 20) + 1][px / 20] != 44 && this.level.tiles[(py / 20) + 1][px / 20] != 45 && this.level.tiles[(py / 20) + 1][px / 20] != 46 && this.level.tiles[(py / 20) + 1][px / 20] != 47 && this.level.tiles[(py / 20) + 1][px / 20] != 48 && this.level.tiles[(py / 20) + 1][px / 20] != 49 && this.level.tiles[(py / 20) + 1][px / 20] != 90 && this.level.tiles[(py / 20) + 1][px / 20] != 19 && this.level.tiles[(py / 20) + 1][px / 20] != 20 && this.level.tiles[(py / 20) + 1][px / 20] != 21 && this.level.tiles[(py / 20) + 1][px / 20] != 22 && this.level.tiles[(py / 20) + 1][px / 20] != 23 && this.level.tiles[(py / 20) + 1][px / 20] != 24 && this.level.tiles[(py / 20) + 1][px / 20] != 53 && this.level.tiles[(py / 20) + 1][px / 20] != 54 && this.level.tiles[(py / 20) + 1][px / 20] != 55) {
             result = true;
         }
         if (mode == 1) {
             if (py % 20 != 0) {
                 py = (py + 20) - (py % 20);
             }
-            if (this.level.map[(py / 20) + 1][px / 20] == 0) {
+            if (this.level.tiles[(py / 20) + 1][px / 20] == 0) {
                 result = true;
             }
         }
@@ -124,14 +124,14 @@ public final class Player2 {
                 if (px % 20 != 0) {
                     px = (px + 20) - (px % 20);
                 }
-                if (this.level.map[py / 20][(px / 20) - 1] != 1 && this.level.map[py / 20][(px / 20) - 1] != 2 && this.level.map[py / 20][(px / 20) - 1] != 3 && this.level.map[py / 20][(px / 20) - 1] != 4 && this.level.map[py / 20][(px / 20) - 1] != 11 && this.level.map[py / 20][(px / 20) - 1] != 12 && this.level.map[py / 20][(px / 20) - 1] != 13 && this.level.map[py / 20][(px / 20) - 1] != 14 && this.level.map[py / 20][(px / 20) - 1] != 15 && this.level.map[py / 20][(px / 20) - 1] != 17 && this.level.map[py / 20][(px / 20) - 1] != 16 && this.level.map[py / 20][(px / 20) - 1] != 18 && this.level.map[py / 20][(px / 20) - 1] != 31 && this.level.map[py / 20][(px / 20) - 1] != 40 && this.level.map[py / 20][(px / 20) - 1] != 41 && this.level.map[py / 20][(px / 20) - 1] != 42 && this.level.map[py / 20][(px / 20) - 1] != 43 && this.level.map[py / 20][(px / 20) - 1] != 44 && this.level.map[py / 20][(px / 20) - 1] != 45 && this.level.map[py / 20][(px / 20) - 1] != 46 && this.level.map[py / 20][(px / 20) - 1] != 47 && this.level.map[py / 20][(px / 20) - 1] != 48 && this.level.map[py / 20][(px / 20) - 1] != 49 && this.level.map[py / 20][(px / 20) - 1] != 90 && this.level.map[py / 20][(px / 20) - 1] != 19 && this.level.map[py / 20][(px / 20) - 1] != 20 && this.level.map[py / 20][(px / 20) - 1] != 21 && this.level.map[py / 20][(px / 20) - 1] != 22 && this.level.map[py / 20][(px / 20) - 1] != 23 && this.level.map[py / 20][(px / 20) - 1] != 24 && this.level.map[py / 20][(px / 20) - 1] != 53 && this.level.map[py / 20][(px / 20) - 1] != 54 && this.level.map[py / 20][(px / 20) - 1] != 55) {
+                if (this.level.tiles[py / 20][(px / 20) - 1] != 1 && this.level.tiles[py / 20][(px / 20) - 1] != 2 && this.level.tiles[py / 20][(px / 20) - 1] != 3 && this.level.tiles[py / 20][(px / 20) - 1] != 4 && this.level.tiles[py / 20][(px / 20) - 1] != 11 && this.level.tiles[py / 20][(px / 20) - 1] != 12 && this.level.tiles[py / 20][(px / 20) - 1] != 13 && this.level.tiles[py / 20][(px / 20) - 1] != 14 && this.level.tiles[py / 20][(px / 20) - 1] != 15 && this.level.tiles[py / 20][(px / 20) - 1] != 17 && this.level.tiles[py / 20][(px / 20) - 1] != 16 && this.level.tiles[py / 20][(px / 20) - 1] != 18 && this.level.tiles[py / 20][(px / 20) - 1] != 31 && this.level.tiles[py / 20][(px / 20) - 1] != 40 && this.level.tiles[py / 20][(px / 20) - 1] != 41 && this.level.tiles[py / 20][(px / 20) - 1] != 42 && this.level.tiles[py / 20][(px / 20) - 1] != 43 && this.level.tiles[py / 20][(px / 20) - 1] != 44 && this.level.tiles[py / 20][(px / 20) - 1] != 45 && this.level.tiles[py / 20][(px / 20) - 1] != 46 && this.level.tiles[py / 20][(px / 20) - 1] != 47 && this.level.tiles[py / 20][(px / 20) - 1] != 48 && this.level.tiles[py / 20][(px / 20) - 1] != 49 && this.level.tiles[py / 20][(px / 20) - 1] != 90 && this.level.tiles[py / 20][(px / 20) - 1] != 19 && this.level.tiles[py / 20][(px / 20) - 1] != 20 && this.level.tiles[py / 20][(px / 20) - 1] != 21 && this.level.tiles[py / 20][(px / 20) - 1] != 22 && this.level.tiles[py / 20][(px / 20) - 1] != 23 && this.level.tiles[py / 20][(px / 20) - 1] != 24 && this.level.tiles[py / 20][(px / 20) - 1] != 53 && this.level.tiles[py / 20][(px / 20) - 1] != 54 && this.level.tiles[py / 20][(px / 20) - 1] != 55) {
                     result = true;
                 }
             } else if (mode == 1) {
                 if (px % 20 != 0) {
                     px -= px % 20;
                 }
-                if (this.level.map[(py / 20) + 1][px / 20] == 0) {
+                if (this.level.tiles[(py / 20) + 1][px / 20] == 0) {
                     result = true;
                 }
             }
@@ -144,14 +144,14 @@ public final class Player2 {
     private boolean canMoveRight(int px, int py, int mode) {
         boolean result = false;
         if (mode == 0) {
-            if (this.level.map[py / 20][(px / 20) + 1] != 1 && this.level.map[py / 20][(px / 20) + 1] != 2 && this.level.map[py / 20][(px / 20) + 1] != 3 && this.level.map[py / 20][(px / 20) + 1] != 4 && this.level.map[py / 20][(px / 20) + 1] != 11 && this.level.map[py / 20][(px / 20) + 1] != 12 && this.level.map[py / 20][(px / 20) + 1] != 13 && this.level.map[py / 20][(px / 20) + 1] != 14 && this.level.map[py / 20][(px / 20) + 1] != 15 && this.level.map[py / 20][(px / 20) + 1] != 17 && this.level.map[py / 20][(px / 20) + 1] != 16 && this.level.map[py / 20][(px / 20) + 1] != 18 && this.level.map[py / 20][(px / 20) + 1] != 31 && this.level.map[py / 20][(px / 20) + 1] != 40 && this.level.map[py / 20][(px / 20) + 1] != 41 && this.level.map[py / 20][(px / 20) + 1] != 42 && this.level.map[py / 20][(px / 20) + 1] != 43 && this.level.map[py / 20][(px / 20) + 1] != 44 && this.level.map[py / 20][(px / 20) + 1] != 45 && this.level.map[py / 20][(px / 20) + 1] != 46 && this.level.map[py / 20][(px / 20) + 1] != 47 && this.level.map[py / 20][(px / 20) + 1] != 48 && this.level.map[py / 20][(px / 20) + 1] != 49 && this.level.map[py / 20][(px / 20) + 1] != 90 && this.level.map[py / 20][(px / 20) + 1] != 19 && this.level.map[py / 20][(px / 20) + 1] != 20 && this.level.map[py / 20][(px / 20) + 1] != 21 && this.level.map[py / 20][(px / 20) + 1] != 22 && this.level.map[py / 20][(px / 20) + 1] != 23 && this.level.map[py / 20][(px / 20) + 1] != 24 && this.level.map[py / 20][(px / 20) + 1] != 53 && this.level.map[py / 20][(px / 20) + 1] != 54 && this.level.map[py / 20][(px / 20) + 1] != 55) {
+            if (this.level.tiles[py / 20][(px / 20) + 1] != 1 && this.level.tiles[py / 20][(px / 20) + 1] != 2 && this.level.tiles[py / 20][(px / 20) + 1] != 3 && this.level.tiles[py / 20][(px / 20) + 1] != 4 && this.level.tiles[py / 20][(px / 20) + 1] != 11 && this.level.tiles[py / 20][(px / 20) + 1] != 12 && this.level.tiles[py / 20][(px / 20) + 1] != 13 && this.level.tiles[py / 20][(px / 20) + 1] != 14 && this.level.tiles[py / 20][(px / 20) + 1] != 15 && this.level.tiles[py / 20][(px / 20) + 1] != 17 && this.level.tiles[py / 20][(px / 20) + 1] != 16 && this.level.tiles[py / 20][(px / 20) + 1] != 18 && this.level.tiles[py / 20][(px / 20) + 1] != 31 && this.level.tiles[py / 20][(px / 20) + 1] != 40 && this.level.tiles[py / 20][(px / 20) + 1] != 41 && this.level.tiles[py / 20][(px / 20) + 1] != 42 && this.level.tiles[py / 20][(px / 20) + 1] != 43 && this.level.tiles[py / 20][(px / 20) + 1] != 44 && this.level.tiles[py / 20][(px / 20) + 1] != 45 && this.level.tiles[py / 20][(px / 20) + 1] != 46 && this.level.tiles[py / 20][(px / 20) + 1] != 47 && this.level.tiles[py / 20][(px / 20) + 1] != 48 && this.level.tiles[py / 20][(px / 20) + 1] != 49 && this.level.tiles[py / 20][(px / 20) + 1] != 90 && this.level.tiles[py / 20][(px / 20) + 1] != 19 && this.level.tiles[py / 20][(px / 20) + 1] != 20 && this.level.tiles[py / 20][(px / 20) + 1] != 21 && this.level.tiles[py / 20][(px / 20) + 1] != 22 && this.level.tiles[py / 20][(px / 20) + 1] != 23 && this.level.tiles[py / 20][(px / 20) + 1] != 24 && this.level.tiles[py / 20][(px / 20) + 1] != 53 && this.level.tiles[py / 20][(px / 20) + 1] != 54 && this.level.tiles[py / 20][(px / 20) + 1] != 55) {
                 result = true;
             }
         } else if (mode == 1) {
             if (px % 20 != 0) {
                 px = (px + 20) - (px % 20);
             }
-            if (this.level.map[(py / 20) + 1][px / 20] == 0) {
+            if (this.level.tiles[(py / 20) + 1][px / 20] == 0) {
                 result = true;
             }
         }
@@ -185,7 +185,7 @@ public final class Player2 {
         if (key == 52 || key == 3) {
             if (this.moveSteps == 0) {
                 this.direction = 3;
-                if (this.level.map[(this.y / 20) + 1][(this.x / 20) - 1] != 0 && this.level.map[(this.y / 20) + 1][this.x / 20] != 0) {
+                if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) - 1] != 0 && this.level.tiles[(this.y / 20) + 1][this.x / 20] != 0) {
                     this.state = 0;
                     this.level.anim.setAnimation(3, 0);
                 } else {
@@ -200,7 +200,7 @@ public final class Player2 {
         if (key == 54 || key == 4) {
             if (this.moveSteps == 0) {
                 this.direction = 4;
-                if (this.level.map[(this.y / 20) + 1][(this.x / 20) + 1] != 0 && this.level.map[(this.y / 20) + 1][this.x / 20] != 0) {
+                if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) + 1] != 0 && this.level.tiles[(this.y / 20) + 1][this.x / 20] != 0) {
                     this.state = 1;
                     this.level.anim.setAnimation(4, 0);
                 } else {
@@ -270,7 +270,7 @@ public final class Player2 {
             }
         }
         if (this.direction == 1) {
-            if (this.level.map[(this.y / 20) + 1][this.x / 20] == 0) {
+            if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 0) {
                 this.state = 7;
                 this.level.anim.setAnimation(8, 0);
             } else {
@@ -290,13 +290,13 @@ public final class Player2 {
                 if (py % 20 != 0) {
                     py -= py % 20;
                 }
-                if (this.level.map[py / 20][px / 20] == 32) {
+                if (this.level.tiles[py / 20][px / 20] == 32) {
                     this.score++;
                 }
-                if (this.level.map[py / 20][px / 20] != 56 && this.level.map[py / 20][px / 20] != 57 && this.level.map[py / 20][px / 20] != 58) {
-                    this.level.map[py / 20][px / 20] = 100;
+                if (this.level.tiles[py / 20][px / 20] != 56 && this.level.tiles[py / 20][px / 20] != 57 && this.level.tiles[py / 20][px / 20] != 58) {
+                    this.level.tiles[py / 20][px / 20] = 100;
                 }
-                if (this.level.map[(py / 20) + 1][px / 20] == 56) {
+                if (this.level.tiles[(py / 20) + 1][px / 20] == 56) {
                     this.level.gateA = false;
                     for (int i = 0; i < this.level.actors.size(); i++) {
                         Actor2 act = (Actor2) this.level.actors.elementAt(i);
@@ -313,7 +313,7 @@ public final class Player2 {
                     }
                     return;
                 }
-                if (this.level.map[(py / 20) + 1][px / 20] == 57) {
+                if (this.level.tiles[(py / 20) + 1][px / 20] == 57) {
                     this.level.gateB = false;
                     for (int i3 = 0; i3 < this.level.actors.size(); i3++) {
                         Actor2 act2 = (Actor2) this.level.actors.elementAt(i3);
@@ -330,7 +330,7 @@ public final class Player2 {
                     }
                     return;
                 }
-                if (this.level.map[(py / 20) + 1][px / 20] == 58) {
+                if (this.level.tiles[(py / 20) + 1][px / 20] == 58) {
                     this.level.gateC = false;
                     for (int i5 = 0; i5 < this.level.actors.size(); i5++) {
                         Actor2 act3 = (Actor2) this.level.actors.elementAt(i5);
@@ -347,19 +347,19 @@ public final class Player2 {
                     }
                     return;
                 }
-                this.level.map[(py / 20) + 1][px / 20] = 0;
+                this.level.tiles[(py / 20) + 1][px / 20] = 0;
                 return;
             case 2:
                 if (py % 20 != 0) {
                     py = (py + 20) - (py % 20);
                 }
-                if (this.level.map[py / 20][px / 20] == 32) {
+                if (this.level.tiles[py / 20][px / 20] == 32) {
                     this.score++;
                 }
-                if (this.level.map[py / 20][px / 20] != 56 && this.level.map[py / 20][px / 20] != 57 && this.level.map[py / 20][px / 20] != 58) {
-                    this.level.map[py / 20][px / 20] = 100;
+                if (this.level.tiles[py / 20][px / 20] != 56 && this.level.tiles[py / 20][px / 20] != 57 && this.level.tiles[py / 20][px / 20] != 58) {
+                    this.level.tiles[py / 20][px / 20] = 100;
                 }
-                if (this.level.map[(py / 20) - 1][px / 20] == 56) {
+                if (this.level.tiles[(py / 20) - 1][px / 20] == 56) {
                     this.level.gateA = false;
                     for (int i7 = 0; i7 < this.level.actors.size(); i7++) {
                         Actor2 act4 = (Actor2) this.level.actors.elementAt(i7);
@@ -376,7 +376,7 @@ public final class Player2 {
                     }
                     return;
                 }
-                if (this.level.map[(py / 20) - 1][px / 20] == 57) {
+                if (this.level.tiles[(py / 20) - 1][px / 20] == 57) {
                     this.level.gateB = false;
                     for (int i9 = 0; i9 < this.level.actors.size(); i9++) {
                         Actor2 act5 = (Actor2) this.level.actors.elementAt(i9);
@@ -393,7 +393,7 @@ public final class Player2 {
                     }
                     return;
                 }
-                if (this.level.map[(py / 20) - 1][px / 20] == 58) {
+                if (this.level.tiles[(py / 20) - 1][px / 20] == 58) {
                     this.level.gateC = false;
                     for (int i11 = 0; i11 < this.level.actors.size(); i11++) {
                         Actor2 act6 = (Actor2) this.level.actors.elementAt(i11);
@@ -410,19 +410,19 @@ public final class Player2 {
                     }
                     return;
                 }
-                this.level.map[(py / 20) - 1][px / 20] = 0;
+                this.level.tiles[(py / 20) - 1][px / 20] = 0;
                 return;
             case 3:
                 if (px % 20 != 0) {
                     px -= px % 20;
                 }
-                if (this.level.map[py / 20][px / 20] == 32) {
+                if (this.level.tiles[py / 20][px / 20] == 32) {
                     this.score++;
                 }
-                if (this.level.map[py / 20][px / 20] != 56 && this.level.map[py / 20][px / 20] != 57 && this.level.map[py / 20][px / 20] != 58) {
-                    this.level.map[py / 20][px / 20] = 100;
+                if (this.level.tiles[py / 20][px / 20] != 56 && this.level.tiles[py / 20][px / 20] != 57 && this.level.tiles[py / 20][px / 20] != 58) {
+                    this.level.tiles[py / 20][px / 20] = 100;
                 }
-                if (this.level.map[py / 20][(px / 20) + 1] == 56) {
+                if (this.level.tiles[py / 20][(px / 20) + 1] == 56) {
                     this.level.gateA = false;
                     for (int i13 = 0; i13 < this.level.actors.size(); i13++) {
                         Actor2 act7 = (Actor2) this.level.actors.elementAt(i13);
@@ -439,7 +439,7 @@ public final class Player2 {
                     }
                     return;
                 }
-                if (this.level.map[py / 20][(px / 20) + 1] == 57) {
+                if (this.level.tiles[py / 20][(px / 20) + 1] == 57) {
                     this.level.gateB = false;
                     for (int i15 = 0; i15 < this.level.actors.size(); i15++) {
                         Actor2 act8 = (Actor2) this.level.actors.elementAt(i15);
@@ -456,7 +456,7 @@ public final class Player2 {
                     }
                     return;
                 }
-                if (this.level.map[py / 20][(px / 20) + 1] == 58) {
+                if (this.level.tiles[py / 20][(px / 20) + 1] == 58) {
                     this.level.gateC = false;
                     for (int i17 = 0; i17 < this.level.actors.size(); i17++) {
                         Actor2 act9 = (Actor2) this.level.actors.elementAt(i17);
@@ -473,19 +473,19 @@ public final class Player2 {
                     }
                     return;
                 }
-                this.level.map[py / 20][(px / 20) + 1] = 0;
+                this.level.tiles[py / 20][(px / 20) + 1] = 0;
                 return;
             case 4:
                 if (px % 20 != 0) {
                     px = (px + 20) - (px % 20);
                 }
-                if (this.level.map[py / 20][px / 20] == 32) {
+                if (this.level.tiles[py / 20][px / 20] == 32) {
                     this.score++;
                 }
-                if (this.level.map[py / 20][px / 20] != 56 && this.level.map[py / 20][px / 20] != 57 && this.level.map[py / 20][px / 20] != 58) {
-                    this.level.map[py / 20][px / 20] = 100;
+                if (this.level.tiles[py / 20][px / 20] != 56 && this.level.tiles[py / 20][px / 20] != 57 && this.level.tiles[py / 20][px / 20] != 58) {
+                    this.level.tiles[py / 20][px / 20] = 100;
                 }
-                if (this.level.map[py / 20][(px / 20) - 1] == 56) {
+                if (this.level.tiles[py / 20][(px / 20) - 1] == 56) {
                     this.level.gateA = false;
                     for (int i19 = 0; i19 < this.level.actors.size(); i19++) {
                         Actor2 act10 = (Actor2) this.level.actors.elementAt(i19);
@@ -502,7 +502,7 @@ public final class Player2 {
                     }
                     return;
                 }
-                if (this.level.map[py / 20][(px / 20) - 1] == 57) {
+                if (this.level.tiles[py / 20][(px / 20) - 1] == 57) {
                     this.level.gateB = false;
                     for (int i21 = 0; i21 < this.level.actors.size(); i21++) {
                         Actor2 act11 = (Actor2) this.level.actors.elementAt(i21);
@@ -519,7 +519,7 @@ public final class Player2 {
                     }
                     return;
                 }
-                if (this.level.map[py / 20][(px / 20) - 1] == 58) {
+                if (this.level.tiles[py / 20][(px / 20) - 1] == 58) {
                     this.level.gateC = false;
                     for (int i23 = 0; i23 < this.level.actors.size(); i23++) {
                         Actor2 act12 = (Actor2) this.level.actors.elementAt(i23);
@@ -536,7 +536,7 @@ public final class Player2 {
                     }
                     return;
                 }
-                this.level.map[py / 20][(px / 20) - 1] = 0;
+                this.level.tiles[py / 20][(px / 20) - 1] = 0;
                 return;
             default:
                 return;
@@ -649,7 +649,7 @@ public final class Player2 {
             case 16:
                 this.level.anim.update();
                 if (this.level.anim.frameIndex == 8) {
-                    if (this.level.map[(this.y / 20) + 1][this.x / 20] != 0) {
+                    if (this.level.tiles[(this.y / 20) + 1][this.x / 20] != 0) {
                         this.state = 4;
                         this.level.anim.setAnimation(0, 0);
                     } else if (this.direction == 2) {
@@ -665,7 +665,7 @@ public final class Player2 {
                         this.state = 7;
                         this.level.anim.setAnimation(8, 0);
                     }
-                    Sprite bomb = new Sprite(this.level, this.x / 20, this.y / 20, 33, this.level.imageA, this.level.imageB);
+                    Sprite bomb = new Sprite(this.level, this.x / 20, this.y / 20, 33, this.level.bombData, this.level.bmBomb);
                     this.level.sprites.addElement(bomb);
                     bomb.dirty = true;
                     return;
@@ -681,7 +681,7 @@ public final class Player2 {
                         this.level.anim.setAnimation(11, 1);
                         return;
                     }
-                    if (this.level.map[(this.y / 20) + 1][this.x / 20] != 0) {
+                    if (this.level.tiles[(this.y / 20) + 1][this.x / 20] != 0) {
                         this.state = 4;
                         this.level.anim.setAnimation(0, 0);
                         return;
@@ -748,7 +748,7 @@ public final class Player2 {
                             }
                         }
                     }
-                    if (this.level.map[(this.y / 20) + 1][this.x / 20] != 0) {
+                    if (this.level.tiles[(this.y / 20) + 1][this.x / 20] != 0) {
                         this.state = 4;
                         this.level.anim.setAnimation(0, 0);
                         return;
@@ -856,7 +856,7 @@ public final class Player2 {
                 if (this.waitTicks > 3) {
                     if (!canMoveUp(this.x, this.y, 0)) {
                         this.direction = 2;
-                        if (this.level.map[(this.y / 20) + 2][this.x / 20] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 2][this.x / 20] == 0) {
                             this.state = 8;
                             this.level.anim.setAnimation(7, 0);
                         } else {
@@ -875,7 +875,7 @@ public final class Player2 {
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
                     if (canMoveDown(this.x, this.y, 0)) {
-                        if (this.level.map[(this.y / 20) + 2][this.x / 20] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 2][this.x / 20] == 0) {
                             this.state = 8;
                             this.level.anim.setAnimation(7, 0);
                         } else {
@@ -895,7 +895,7 @@ public final class Player2 {
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
                     if (canMoveLeft(this.x, this.y, 0)) {
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
                             this.state = 5;
                             this.level.anim.setAnimation(5, 0);
                         } else {
@@ -904,7 +904,7 @@ public final class Player2 {
                         }
                     } else {
                         this.direction = 4;
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
                             this.state = 6;
                             this.level.anim.setAnimation(6, 0);
                         } else {
@@ -920,7 +920,7 @@ public final class Player2 {
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
                     if (canMoveRight(this.x, this.y, 0)) {
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
                             this.state = 6;
                             this.level.anim.setAnimation(6, 0);
                         } else {
@@ -929,7 +929,7 @@ public final class Player2 {
                         }
                     } else {
                         this.direction = 3;
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
                             this.state = 5;
                             this.level.anim.setAnimation(5, 0);
                         } else {
@@ -944,21 +944,21 @@ public final class Player2 {
             case 5:
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
-                    if (this.level.map[this.y / 20][(this.x / 20) - 1] == 49) {
+                    if (this.level.tiles[this.y / 20][(this.x / 20) - 1] == 49) {
                         this.direction = 3;
                         this.x -= 20;
                         if (this.level.scrollX > 0 && this.x - this.level.scrollX <= 75) {
                             this.level.scrollX -= 20;
                         }
                         this.nextMode = 13;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) - 1] == 45) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) - 1] == 45) {
                         this.direction = 1;
                         this.x -= 20;
                         if (this.level.scrollX > 0 && this.x - this.level.scrollX <= 75) {
                             this.level.scrollX -= 20;
                         }
                         this.nextMode = 15;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) - 1] == 47) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) - 1] == 47) {
                         this.direction = 2;
                         this.x -= 20;
                         if (this.level.scrollX > 0 && this.x - this.level.scrollX <= 75) {
@@ -967,7 +967,7 @@ public final class Player2 {
                         this.nextMode = 14;
                     } else if (canMoveLeft(this.x, this.y, 0)) {
                         this.direction = 3;
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
                             this.state = 5;
                             this.level.anim.setAnimation(5, 0);
                         } else {
@@ -986,21 +986,21 @@ public final class Player2 {
             case 6:
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
-                    if (this.level.map[this.y / 20][(this.x / 20) + 1] == 49) {
+                    if (this.level.tiles[this.y / 20][(this.x / 20) + 1] == 49) {
                         this.direction = 4;
                         this.x += 20;
                         if (this.level.scrollX + 176 < (this.level.cols * 20) - 20 && this.x - this.level.scrollX >= 75) {
                             this.level.scrollX += 20;
                         }
                         this.nextMode = 9;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) + 1] == 46) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) + 1] == 46) {
                         this.direction = 2;
                         this.x += 20;
                         if (this.level.scrollX + 176 < (this.level.cols * 20) - 20 && this.x - this.level.scrollX >= 75) {
                             this.level.scrollX += 20;
                         }
                         this.nextMode = 12;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) + 1] == 44) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) + 1] == 44) {
                         this.direction = 1;
                         this.x += 20;
                         if (this.level.scrollX + 176 < (this.level.cols * 20) - 20 && this.x - this.level.scrollX >= 75) {
@@ -1009,7 +1009,7 @@ public final class Player2 {
                         this.nextMode = 11;
                     } else if (canMoveRight(this.x, this.y, 0)) {
                         this.direction = 4;
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
                             this.state = 6;
                             this.level.anim.setAnimation(6, 0);
                         } else {
@@ -1028,21 +1028,21 @@ public final class Player2 {
             case 7:
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
-                    if (this.level.map[this.y / 20][(this.x / 20) - 1] == 49) {
+                    if (this.level.tiles[this.y / 20][(this.x / 20) - 1] == 49) {
                         this.direction = 3;
                         this.x -= 20;
                         if (this.level.scrollX > 0 && this.x - this.level.scrollX <= 75) {
                             this.level.scrollX -= 20;
                         }
                         this.nextMode = 13;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) - 1] == 47) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) - 1] == 47) {
                         this.direction = 2;
                         this.x -= 20;
                         if (this.level.scrollX > 0 && this.x - this.level.scrollX <= 75) {
                             this.level.scrollX -= 20;
                         }
                         this.nextMode = 14;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) - 1] == 45) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) - 1] == 45) {
                         this.direction = 1;
                         this.x -= 20;
                         if (this.level.scrollX > 0 && this.x - this.level.scrollX <= 75) {
@@ -1051,7 +1051,7 @@ public final class Player2 {
                         this.nextMode = 15;
                     } else if (canMoveLeft(this.x, this.y, 0)) {
                         this.direction = 3;
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
                             this.state = 5;
                             this.level.anim.setAnimation(5, 0);
                         } else {
@@ -1071,21 +1071,21 @@ public final class Player2 {
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
                     this.direction = 4;
-                    if (this.level.map[this.y / 20][(this.x / 20) + 1] == 49) {
+                    if (this.level.tiles[this.y / 20][(this.x / 20) + 1] == 49) {
                         this.direction = 4;
                         this.x += 20;
                         if (this.level.scrollX + 176 < (this.level.cols * 20) - 20 && this.x - this.level.scrollX >= 75) {
                             this.level.scrollX += 20;
                         }
                         this.nextMode = 9;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) + 1] == 46) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) + 1] == 46) {
                         this.direction = 2;
                         this.x += 20;
                         if (this.level.scrollX + 176 < (this.level.cols * 20) - 20 && this.x - this.level.scrollX >= 75) {
                             this.level.scrollX += 20;
                         }
                         this.nextMode = 12;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) + 1] == 44) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) + 1] == 44) {
                         this.direction = 1;
                         this.x += 20;
                         if (this.level.scrollX + 176 < (this.level.cols * 20) - 20 && this.x - this.level.scrollX >= 75) {
@@ -1100,21 +1100,21 @@ public final class Player2 {
             case 9:
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
-                    if (this.level.map[this.y / 20][(this.x / 20) + 1] == 49) {
+                    if (this.level.tiles[this.y / 20][(this.x / 20) + 1] == 49) {
                         this.direction = 4;
                         this.x += 20;
                         if (this.level.scrollX + 176 < (this.level.cols * 20) - 20 && this.x - this.level.scrollX >= 75) {
                             this.level.scrollX += 20;
                         }
                         this.nextMode = 9;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) + 1] == 44) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) + 1] == 44) {
                         this.direction = 1;
                         this.x += 20;
                         if (this.level.scrollX + 176 < (this.level.cols * 20) - 20 && this.x - this.level.scrollX >= 75) {
                             this.level.scrollX += 20;
                         }
                         this.nextMode = 11;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) + 1] == 46) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) + 1] == 46) {
                         this.direction = 2;
                         this.x += 20;
                         if (this.level.scrollX + 176 < (this.level.cols * 20) - 20 && this.x - this.level.scrollX >= 75) {
@@ -1122,7 +1122,7 @@ public final class Player2 {
                         }
                         this.nextMode = 12;
                     } else if (canMoveRight(this.x, this.y, 0)) {
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
                             this.state = 6;
                             this.level.anim.setAnimation(6, 0);
                         } else {
@@ -1131,7 +1131,7 @@ public final class Player2 {
                         }
                     } else {
                         this.direction = 3;
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) + 1] == 0) {
                             this.state = 5;
                             this.level.anim.setAnimation(5, 0);
                         } else {
@@ -1147,21 +1147,21 @@ public final class Player2 {
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
                     this.direction = 2;
-                    if (this.level.map[(this.y / 20) + 1][this.x / 20] == 48) {
+                    if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 48) {
                         this.direction = 2;
                         this.y += 20;
                         if (this.level.scrollY + 176 < (this.level.rows * 20) - 20 && this.y - this.level.scrollY >= 90) {
                             this.level.scrollY += 20;
                         }
                         this.nextMode = 10;
-                    } else if (this.level.map[(this.y / 20) + 1][this.x / 20] == 44) {
+                    } else if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 44) {
                         this.direction = 3;
                         this.y += 20;
                         if (this.level.scrollY + 176 < (this.level.rows * 20) - 20 && this.y - this.level.scrollY >= 90) {
                             this.level.scrollY += 20;
                         }
                         this.nextMode = 5;
-                    } else if (this.level.map[(this.y / 20) + 1][this.x / 20] == 45) {
+                    } else if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 45) {
                         this.direction = 4;
                         this.y += 20;
                         if (this.level.scrollY + 176 < (this.level.rows * 20) - 20 && this.y - this.level.scrollY >= 90) {
@@ -1169,7 +1169,7 @@ public final class Player2 {
                         }
                         this.nextMode = 6;
                     } else if (canMoveDown(this.x, this.y, 0)) {
-                        if (this.level.map[(this.y / 20) + 2][this.x / 20] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 2][this.x / 20] == 0) {
                             this.state = 8;
                             this.level.anim.setAnimation(7, 0);
                         } else {
@@ -1191,21 +1191,21 @@ public final class Player2 {
             case 11:
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
-                    if (this.level.map[(this.y / 20) - 1][this.x / 20] == 48) {
+                    if (this.level.tiles[(this.y / 20) - 1][this.x / 20] == 48) {
                         this.direction = 1;
                         this.y -= 20;
                         if (this.level.scrollY > 0 && this.y - this.level.scrollY <= 90) {
                             this.level.scrollY -= 20;
                         }
                         this.nextMode = 16;
-                    } else if (this.level.map[(this.y / 20) - 1][this.x / 20] == 46) {
+                    } else if (this.level.tiles[(this.y / 20) - 1][this.x / 20] == 46) {
                         this.direction = 3;
                         this.y -= 20;
                         if (this.level.scrollY > 0 && this.y - this.level.scrollY <= 90) {
                             this.level.scrollY -= 20;
                         }
                         this.nextMode = 7;
-                    } else if (this.level.map[(this.y / 20) - 1][this.x / 20] == 47) {
+                    } else if (this.level.tiles[(this.y / 20) - 1][this.x / 20] == 47) {
                         this.direction = 4;
                         this.y -= 20;
                         if (this.level.scrollY > 0 && this.y - this.level.scrollY <= 90) {
@@ -1231,21 +1231,21 @@ public final class Player2 {
             case 12:
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
-                    if (this.level.map[(this.y / 20) + 1][this.x / 20] == 48) {
+                    if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 48) {
                         this.direction = 2;
                         this.y += 20;
                         if (this.level.scrollY + 176 < (this.level.rows * 20) - 20 && this.y - this.level.scrollY >= 90) {
                             this.level.scrollY += 20;
                         }
                         this.nextMode = 10;
-                    } else if (this.level.map[(this.y / 20) + 1][this.x / 20] == 44) {
+                    } else if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 44) {
                         this.direction = 3;
                         this.y += 20;
                         if (this.level.scrollY + 176 < (this.level.rows * 20) - 20 && this.y - this.level.scrollY >= 90) {
                             this.level.scrollY += 20;
                         }
                         this.nextMode = 5;
-                    } else if (this.level.map[(this.y / 20) + 1][this.x / 20] == 45) {
+                    } else if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 45) {
                         this.direction = 4;
                         this.y += 20;
                         if (this.level.scrollY + 176 < (this.level.rows * 20) - 20 && this.y - this.level.scrollY >= 90) {
@@ -1253,7 +1253,7 @@ public final class Player2 {
                         }
                         this.nextMode = 6;
                     } else if (canMoveDown(this.x, this.y, 0)) {
-                        if (this.level.map[(this.y / 20) + 2][this.x / 20] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 2][this.x / 20] == 0) {
                             this.state = 8;
                             this.level.anim.setAnimation(7, 0);
                         } else {
@@ -1268,21 +1268,21 @@ public final class Player2 {
             case 13:
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
-                    if (this.level.map[this.y / 20][(this.x / 20) - 1] == 49) {
+                    if (this.level.tiles[this.y / 20][(this.x / 20) - 1] == 49) {
                         this.direction = 3;
                         this.x -= 20;
                         if (this.level.scrollX > 0 && this.x - this.level.scrollX <= 75) {
                             this.level.scrollX -= 20;
                         }
                         this.nextMode = 13;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) - 1] == 47) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) - 1] == 47) {
                         this.direction = 2;
                         this.x -= 20;
                         if (this.level.scrollX > 0 && this.x - this.level.scrollX <= 75) {
                             this.level.scrollX -= 20;
                         }
                         this.nextMode = 14;
-                    } else if (this.level.map[this.y / 20][(this.x / 20) - 1] == 45) {
+                    } else if (this.level.tiles[this.y / 20][(this.x / 20) - 1] == 45) {
                         this.direction = 1;
                         this.x -= 20;
                         if (this.level.scrollX > 0 && this.x - this.level.scrollX <= 75) {
@@ -1291,7 +1291,7 @@ public final class Player2 {
                         this.nextMode = 15;
                     } else if (canMoveLeft(this.x, this.y, 0)) {
                         this.direction = 3;
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
                             this.state = 5;
                             this.level.anim.setAnimation(5, 0);
                         } else {
@@ -1300,7 +1300,7 @@ public final class Player2 {
                         }
                     } else {
                         this.direction = 4;
-                        if (this.level.map[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 1][(this.x / 20) - 1] == 0) {
                             this.state = 6;
                             this.level.anim.setAnimation(6, 0);
                         } else {
@@ -1315,21 +1315,21 @@ public final class Player2 {
             case 14:
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
-                    if (this.level.map[(this.y / 20) + 1][this.x / 20] == 48) {
+                    if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 48) {
                         this.direction = 2;
                         this.y += 20;
                         if (this.level.scrollY + 176 < (this.level.rows * 20) - 20 && this.y - this.level.scrollY >= 90) {
                             this.level.scrollY += 20;
                         }
                         this.nextMode = 10;
-                    } else if (this.level.map[(this.y / 20) + 1][this.x / 20] == 44) {
+                    } else if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 44) {
                         this.direction = 3;
                         this.y += 20;
                         if (this.level.scrollY + 176 < (this.level.rows * 20) - 20 && this.y - this.level.scrollY >= 90) {
                             this.level.scrollY += 20;
                         }
                         this.nextMode = 5;
-                    } else if (this.level.map[(this.y / 20) + 1][this.x / 20] == 45) {
+                    } else if (this.level.tiles[(this.y / 20) + 1][this.x / 20] == 45) {
                         this.direction = 4;
                         this.y += 20;
                         if (this.level.scrollY + 176 < (this.level.rows * 20) - 20 && this.y - this.level.scrollY >= 90) {
@@ -1337,7 +1337,7 @@ public final class Player2 {
                         }
                         this.nextMode = 6;
                     } else if (canMoveDown(this.x, this.y, 0)) {
-                        if (this.level.map[(this.y / 20) + 2][this.x / 20] == 0) {
+                        if (this.level.tiles[(this.y / 20) + 2][this.x / 20] == 0) {
                             this.state = 8;
                             this.level.anim.setAnimation(7, 0);
                         } else {
@@ -1352,21 +1352,21 @@ public final class Player2 {
             case 15:
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
-                    if (this.level.map[(this.y / 20) - 1][this.x / 20] == 48) {
+                    if (this.level.tiles[(this.y / 20) - 1][this.x / 20] == 48) {
                         this.direction = 1;
                         this.y -= 20;
                         if (this.level.scrollY > 0 && this.y - this.level.scrollY <= 90) {
                             this.level.scrollY -= 20;
                         }
                         this.nextMode = 16;
-                    } else if (this.level.map[(this.y / 20) - 1][this.x / 20] == 46) {
+                    } else if (this.level.tiles[(this.y / 20) - 1][this.x / 20] == 46) {
                         this.direction = 3;
                         this.y -= 20;
                         if (this.level.scrollY > 0 && this.y - this.level.scrollY <= 90) {
                             this.level.scrollY -= 20;
                         }
                         this.nextMode = 7;
-                    } else if (this.level.map[(this.y / 20) - 1][this.x / 20] == 47) {
+                    } else if (this.level.tiles[(this.y / 20) - 1][this.x / 20] == 47) {
                         this.direction = 4;
                         this.y -= 20;
                         if (this.level.scrollY > 0 && this.y - this.level.scrollY <= 90) {
@@ -1392,21 +1392,21 @@ public final class Player2 {
                 this.waitTicks++;
                 if (this.waitTicks > 3) {
                     this.direction = 1;
-                    if (this.level.map[(this.y / 20) - 1][this.x / 20] == 48) {
+                    if (this.level.tiles[(this.y / 20) - 1][this.x / 20] == 48) {
                         this.direction = 1;
                         this.y -= 20;
                         if (this.level.scrollY > 0 && this.y - this.level.scrollY <= 90) {
                             this.level.scrollY -= 20;
                         }
                         this.nextMode = 16;
-                    } else if (this.level.map[(this.y / 20) - 1][this.x / 20] == 47) {
+                    } else if (this.level.tiles[(this.y / 20) - 1][this.x / 20] == 47) {
                         this.direction = 4;
                         this.y -= 20;
                         if (this.level.scrollY > 0 && this.y - this.level.scrollY <= 90) {
                             this.level.scrollY -= 20;
                         }
                         this.nextMode = 8;
-                    } else if (this.level.map[(this.y / 20) - 1][this.x / 20] == 46) {
+                    } else if (this.level.tiles[(this.y / 20) - 1][this.x / 20] == 46) {
                         this.direction = 3;
                         this.y -= 20;
                         if (this.level.scrollY > 0 && this.y - this.level.scrollY <= 90) {

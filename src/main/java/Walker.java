@@ -190,8 +190,7 @@ public final class Walker {
                 	count += 1;
                 	if(count > 5) 
                 	{
-                		int f=(map.randomDir(4)+1);
-                		direction=f; 
+                		direction = map.randomInt(4) + 1;
                 		count = 0;
                 	}
                 }
@@ -205,8 +204,7 @@ public final class Walker {
         	        else {
         	        	count += 1;
         	            if(count > 5) {
-        	            	int f=(map.randomDir(4)+1);
-                    		direction=f; 
+        	            	direction = map.randomInt(4) + 1;
                     		count = 0;
            	            }
         	        	 }
@@ -220,8 +218,7 @@ public final class Walker {
                  else {
                 	 count += 1;
                      if(count > 5) {
-                    	 int f=(map.randomDir(4)+1);
-                      	direction=f; 
+                    	 direction = map.randomInt(4) + 1;
                       	count = 0;
                      } 
         }
@@ -236,8 +233,7 @@ public final class Walker {
         	        else {
         	        	count += 1;
         	            if(count > 5) {
-        	            	int f=(map.randomDir(4)+1);
-                    		direction=f; 
+        	            	direction = map.randomInt(4) + 1;
                     		count = 0;
            	            } 
         	        }

@@ -112,11 +112,11 @@ final class Harness {
             Level w = canvas.world;
             w.rows = rows.length;
             w.cols = rows[0].length();
-            w.map = w.tiles = new int[w.rows][w.cols];
+            w.tiles = new int[w.rows][w.cols];
             w.types = new int[w.rows][w.cols];
             for (int r = 0; r < w.rows; r++) {
                 for (int c = 0; c < w.cols; c++) {
-                    w.map[r][c] = w.types[r][c] = code(rows[r].charAt(c));
+                    w.tiles[r][c] = w.types[r][c] = code(rows[r].charAt(c));
                 }
             }
             w.initActors();

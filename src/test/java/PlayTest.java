@@ -23,7 +23,7 @@ public class PlayTest {
         assertEquals(8, w().lives);
         assertEquals(3, w().player.hitsLeft);
         assertEquals(3, w().player.charges);
-        assertEquals(100, w().map[1][1]);
+        assertEquals(100, w().tiles[1][1]);
         assertEquals(20, w().player.x);
         Harness.step(Harness.RIGHT);
         assertEquals(40, w().player.x);
@@ -128,7 +128,7 @@ public class PlayTest {
         Harness.key(Harness.SELECT);
         Harness.waitFor("the stage again", () -> !w().reloading && w().player.x == 20);
         assertEquals(7, w().lives);
-        assertEquals(5, w().map[1][2]);
+        assertEquals(5, w().tiles[1][2]);
 
         Harness.key(Harness.SOFT_RIGHT);
         Harness.key(Harness.UP);

@@ -13,7 +13,7 @@ public class WorldTest {
     }
 
     private static int cell(int row, int col) {
-        return w().map[row][col];
+        return w().tiles[row][col];
     }
 
     @Before
