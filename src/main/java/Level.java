@@ -19,7 +19,7 @@ public final class Level {
     Image[]         bmBomb;
 
     boolean reloading, finished;
-    Player2 player;
+    Player player;
     Vector  actors, entities, sprites;
     boolean gateA, gateB, gateC;
     boolean keyFlag19, keyFlag20, keyFlag21, keyFlag22, keyFlag23, keyFlag24;
@@ -132,11 +132,11 @@ public final class Level {
                 } else if (code >= 50 && code <= 52) {
                     entities.addElement(new Entity(this, r, c, code, buttonData, bmButton));
                 } else if (code >= 53 && code <= 55) {
-                    actors.addElement(new Actor2(this, r, c, code, boxData, bmBox));
+                    actors.addElement(new Box(this, r, c, code, boxData, bmBox));
                 } else if (code == 90) {
                     walkers.addElement(new Walker(this, r, c, 3, flyData, bmFly));
                 } else if (code == 100) {
-                    player = new Player2(this, bombs, r * cols + c);
+                    player = new Player(this, bombs, r * cols + c);
                 }
             }
         }
@@ -314,7 +314,7 @@ public final class Level {
 
         // 箱子跟随按钮
         for (int i = 0; i < actors.size(); i++) {
-            Actor2 a = (Actor2) actors.elementAt(i);
+            Box a = (Box) actors.elementAt(i);
             boolean open = a.kind == 53 ? gateA : a.kind == 54 ? gateB : gateC;
             if (open && tiles[a.row][a.col] == a.kind) {
                 tiles[a.row][a.col] = a.kind + 3;
@@ -452,7 +452,7 @@ public final class Level {
             e.sprite.draw(g, e.px - scrollX + 10, e.py - scrollY + 10);
         }
         for (int i = 0; i < actors.size(); i++) {
-            Actor2 a = (Actor2) actors.elementAt(i);
+            Box a = (Box) actors.elementAt(i);
             a.sprite.draw(g, a.px - scrollX + 10, a.py - scrollY + 10);
         }
         for (int i = 0; i < locks.size(); i++) {

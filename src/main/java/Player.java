@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 {
+public final class Player {
     Level level;
     int x;
     int y;
@@ -21,7 +21,7 @@ public final class Player2 {
     int waitTicks;
     public String pmTag;
 
-    public Player2(Level level, int charges, int startPos) {
+    public Player(Level level, int charges, int startPos) {
         this.level = level;
         this.hitsLeft = 3;
         this.score = 0;
@@ -299,14 +299,14 @@ public final class Player2 {
                 if (this.level.tiles[(py / 20) + 1][px / 20] == 56) {
                     this.level.gateA = false;
                     for (int i = 0; i < this.level.actors.size(); i++) {
-                        Actor2 act = (Actor2) this.level.actors.elementAt(i);
+                        Box act = (Box) this.level.actors.elementAt(i);
                         if (act.col == (py / 20) + 1 && act.row == px / 20) {
                             act.frame = 0;
                             act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i2 = 0; i2 < this.level.entities.size(); i2++) {
-                        Entity e = (Entity) this.level.entities.elementAt(i2);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
                         if (e.kind == 50) {
                             e.sprite.setAnimation(0, 0);
                         }
@@ -315,34 +315,34 @@ public final class Player2 {
                 }
                 if (this.level.tiles[(py / 20) + 1][px / 20] == 57) {
                     this.level.gateB = false;
-                    for (int i3 = 0; i3 < this.level.actors.size(); i3++) {
-                        Actor2 act2 = (Actor2) this.level.actors.elementAt(i3);
-                        if (act2.col == (py / 20) + 1 && act2.row == px / 20) {
-                            act2.frame = 0;
-                            act2.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == (py / 20) + 1 && act.row == px / 20) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i4 = 0; i4 < this.level.entities.size(); i4++) {
-                        Entity e2 = (Entity) this.level.entities.elementAt(i4);
-                        if (e2.kind == 51) {
-                            e2.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 51) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
                 }
                 if (this.level.tiles[(py / 20) + 1][px / 20] == 58) {
                     this.level.gateC = false;
-                    for (int i5 = 0; i5 < this.level.actors.size(); i5++) {
-                        Actor2 act3 = (Actor2) this.level.actors.elementAt(i5);
-                        if (act3.col == (py / 20) + 1 && act3.row == px / 20) {
-                            act3.frame = 0;
-                            act3.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == (py / 20) + 1 && act.row == px / 20) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i6 = 0; i6 < this.level.entities.size(); i6++) {
-                        Entity e3 = (Entity) this.level.entities.elementAt(i6);
-                        if (e3.kind == 52) {
-                            e3.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 52) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
@@ -361,51 +361,51 @@ public final class Player2 {
                 }
                 if (this.level.tiles[(py / 20) - 1][px / 20] == 56) {
                     this.level.gateA = false;
-                    for (int i7 = 0; i7 < this.level.actors.size(); i7++) {
-                        Actor2 act4 = (Actor2) this.level.actors.elementAt(i7);
-                        if (act4.col == (py / 20) - 1 && act4.row == px / 20) {
-                            act4.frame = 0;
-                            act4.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == (py / 20) - 1 && act.row == px / 20) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i8 = 0; i8 < this.level.entities.size(); i8++) {
-                        Entity e4 = (Entity) this.level.entities.elementAt(i8);
-                        if (e4.kind == 50) {
-                            e4.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 50) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
                 }
                 if (this.level.tiles[(py / 20) - 1][px / 20] == 57) {
                     this.level.gateB = false;
-                    for (int i9 = 0; i9 < this.level.actors.size(); i9++) {
-                        Actor2 act5 = (Actor2) this.level.actors.elementAt(i9);
-                        if (act5.col == (py / 20) - 1 && act5.row == px / 20) {
-                            act5.frame = 0;
-                            act5.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == (py / 20) - 1 && act.row == px / 20) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i10 = 0; i10 < this.level.entities.size(); i10++) {
-                        Entity e5 = (Entity) this.level.entities.elementAt(i10);
-                        if (e5.kind == 51) {
-                            e5.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 51) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
                 }
                 if (this.level.tiles[(py / 20) - 1][px / 20] == 58) {
                     this.level.gateC = false;
-                    for (int i11 = 0; i11 < this.level.actors.size(); i11++) {
-                        Actor2 act6 = (Actor2) this.level.actors.elementAt(i11);
-                        if (act6.col == (py / 20) - 1 && act6.row == px / 20) {
-                            act6.frame = 0;
-                            act6.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == (py / 20) - 1 && act.row == px / 20) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i12 = 0; i12 < this.level.entities.size(); i12++) {
-                        Entity e6 = (Entity) this.level.entities.elementAt(i12);
-                        if (e6.kind == 52) {
-                            e6.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 52) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
@@ -424,51 +424,51 @@ public final class Player2 {
                 }
                 if (this.level.tiles[py / 20][(px / 20) + 1] == 56) {
                     this.level.gateA = false;
-                    for (int i13 = 0; i13 < this.level.actors.size(); i13++) {
-                        Actor2 act7 = (Actor2) this.level.actors.elementAt(i13);
-                        if (act7.col == py / 20 && act7.row == (px / 20) + 1) {
-                            act7.frame = 0;
-                            act7.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == py / 20 && act.row == (px / 20) + 1) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i14 = 0; i14 < this.level.entities.size(); i14++) {
-                        Entity e7 = (Entity) this.level.entities.elementAt(i14);
-                        if (e7.kind == 50) {
-                            e7.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 50) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
                 }
                 if (this.level.tiles[py / 20][(px / 20) + 1] == 57) {
                     this.level.gateB = false;
-                    for (int i15 = 0; i15 < this.level.actors.size(); i15++) {
-                        Actor2 act8 = (Actor2) this.level.actors.elementAt(i15);
-                        if (act8.col == py / 20 && act8.row == (px / 20) + 1) {
-                            act8.frame = 0;
-                            act8.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == py / 20 && act.row == (px / 20) + 1) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i16 = 0; i16 < this.level.entities.size(); i16++) {
-                        Entity e8 = (Entity) this.level.entities.elementAt(i16);
-                        if (e8.kind == 51) {
-                            e8.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 51) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
                 }
                 if (this.level.tiles[py / 20][(px / 20) + 1] == 58) {
                     this.level.gateC = false;
-                    for (int i17 = 0; i17 < this.level.actors.size(); i17++) {
-                        Actor2 act9 = (Actor2) this.level.actors.elementAt(i17);
-                        if (act9.col == py / 20 && act9.row == (px / 20) + 1) {
-                            act9.frame = 0;
-                            act9.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == py / 20 && act.row == (px / 20) + 1) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i18 = 0; i18 < this.level.entities.size(); i18++) {
-                        Entity e9 = (Entity) this.level.entities.elementAt(i18);
-                        if (e9.kind == 52) {
-                            e9.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 52) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
@@ -487,51 +487,51 @@ public final class Player2 {
                 }
                 if (this.level.tiles[py / 20][(px / 20) - 1] == 56) {
                     this.level.gateA = false;
-                    for (int i19 = 0; i19 < this.level.actors.size(); i19++) {
-                        Actor2 act10 = (Actor2) this.level.actors.elementAt(i19);
-                        if (act10.col == py / 20 && act10.row == (px / 20) - 1) {
-                            act10.frame = 0;
-                            act10.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == py / 20 && act.row == (px / 20) - 1) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i20 = 0; i20 < this.level.entities.size(); i20++) {
-                        Entity e10 = (Entity) this.level.entities.elementAt(i20);
-                        if (e10.kind == 50) {
-                            e10.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 50) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
                 }
                 if (this.level.tiles[py / 20][(px / 20) - 1] == 57) {
                     this.level.gateB = false;
-                    for (int i21 = 0; i21 < this.level.actors.size(); i21++) {
-                        Actor2 act11 = (Actor2) this.level.actors.elementAt(i21);
-                        if (act11.col == py / 20 && act11.row == (px / 20) - 1) {
-                            act11.frame = 0;
-                            act11.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == py / 20 && act.row == (px / 20) - 1) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i22 = 0; i22 < this.level.entities.size(); i22++) {
-                        Entity e11 = (Entity) this.level.entities.elementAt(i22);
-                        if (e11.kind == 51) {
-                            e11.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 51) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
                 }
                 if (this.level.tiles[py / 20][(px / 20) - 1] == 58) {
                     this.level.gateC = false;
-                    for (int i23 = 0; i23 < this.level.actors.size(); i23++) {
-                        Actor2 act12 = (Actor2) this.level.actors.elementAt(i23);
-                        if (act12.col == py / 20 && act12.row == (px / 20) - 1) {
-                            act12.frame = 0;
-                            act12.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.actors.size(); i++) {
+                        Box act = (Box) this.level.actors.elementAt(i);
+                        if (act.col == py / 20 && act.row == (px / 20) - 1) {
+                            act.frame = 0;
+                            act.sprite.setAnimation(0, 0);
                         }
                     }
-                    for (int i24 = 0; i24 < this.level.entities.size(); i24++) {
-                        Entity e12 = (Entity) this.level.entities.elementAt(i24);
-                        if (e12.kind == 52) {
-                            e12.sprite.setAnimation(0, 0);
+                    for (int i = 0; i < this.level.entities.size(); i++) {
+                        Entity e = (Entity) this.level.entities.elementAt(i);
+                        if (e.kind == 52) {
+                            e.sprite.setAnimation(0, 0);
                         }
                     }
                     return;
@@ -733,18 +733,18 @@ public final class Player2 {
                         }
                     } else if (this.level.types[this.y / 20][this.x / 20] == 51 && !this.level.gateB) {
                         this.level.gateB = true;
-                        for (int i2 = 0; i2 < this.level.entities.size(); i2++) {
-                            Entity e2 = (Entity) this.level.entities.elementAt(i2);
-                            if (this.y == e2.py && this.x == e2.px) {
-                                e2.sprite.setAnimation(1, 1);
+                        for (int i = 0; i < this.level.entities.size(); i++) {
+                            Entity e = (Entity) this.level.entities.elementAt(i);
+                            if (this.y == e.py && this.x == e.px) {
+                                e.sprite.setAnimation(1, 1);
                             }
                         }
                     } else if (this.level.types[this.y / 20][this.x / 20] == 52 && !this.level.gateC) {
                         this.level.gateC = true;
-                        for (int i3 = 0; i3 < this.level.entities.size(); i3++) {
-                            Entity e3 = (Entity) this.level.entities.elementAt(i3);
-                            if (this.y == e3.py && this.x == e3.px) {
-                                e3.sprite.setAnimation(1, 1);
+                        for (int i = 0; i < this.level.entities.size(); i++) {
+                            Entity e = (Entity) this.level.entities.elementAt(i);
+                            if (this.y == e.py && this.x == e.px) {
+                                e.sprite.setAnimation(1, 1);
                             }
                         }
                     }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class Actor2
+public final class Box
 {
 	// Row and column coordinates
 	int row, col;
@@ -11,7 +11,7 @@ public final class Actor2
 	AnimationPlayer sprite;
 	int kind;
 
-	public Actor2(Level map, int row, int col, int kind, AnimationData animationData, Image[] frames)
+	public Box(Level map, int row, int col, int kind, AnimationData animationData, Image[] frames)
 	{
 		this.col = col;
 		this.row = row;
