@@ -371,7 +371,7 @@ public final class Level {
         }
 
         // 出口: 蚊子全部救出
-        if (gate != null && player.score == mosquitoCount && tiles[gate.pixelY / 20][gate.pixelX / 20] == 100) {
+        if (gate != null && player.rescued == mosquitoCount && tiles[gate.pixelY / 20][gate.pixelX / 20] == 100) {
             cleared = true;
             reloading = true;
             endAnim.setAnimation(0, 0);
@@ -484,7 +484,7 @@ public final class Level {
         g.setColor(255, 255, 255);
         g.drawString("STAGE " + stage + "  LIFE " + lives + "  HP " + player.hitsLeft,
                 2, 178, Graphics.TOP | Graphics.LEFT);
-        g.drawString("BOMB " + player.charges + "  " + player.score + "/" + mosquitoCount + "  SCORE " + score,
+        g.drawString("BOMB " + player.charges + "  " + player.rescued + "/" + mosquitoCount + "  SCORE " + score,
                 2, 192, Graphics.TOP | Graphics.LEFT);
 
         if (paused) {

@@ -11,7 +11,7 @@ public final class Player {
     int charges;
     int startPos;
     int lastPos;
-    int score;
+    int rescued;
     int frame;
     int spriteOffsetX = 12;
     int spriteOffsetY = 14;
@@ -24,7 +24,7 @@ public final class Player {
     public Player(Level level, int charges, int startPos) {
         this.level = level;
         this.hitsLeft = 3;
-        this.score = 0;
+        this.rescued = 0;
         this.charges = charges;
         this.startPos = startPos;
         this.lastPos = startPos;
@@ -291,7 +291,7 @@ public final class Player {
                     py -= py % 20;
                 }
                 if (this.level.tiles[py / 20][px / 20] == 32) {
-                    this.score++;
+                    this.rescued++;
                 }
                 if (this.level.tiles[py / 20][px / 20] != 56 && this.level.tiles[py / 20][px / 20] != 57 && this.level.tiles[py / 20][px / 20] != 58) {
                     this.level.tiles[py / 20][px / 20] = 100;
@@ -354,7 +354,7 @@ public final class Player {
                     py = (py + 20) - (py % 20);
                 }
                 if (this.level.tiles[py / 20][px / 20] == 32) {
-                    this.score++;
+                    this.rescued++;
                 }
                 if (this.level.tiles[py / 20][px / 20] != 56 && this.level.tiles[py / 20][px / 20] != 57 && this.level.tiles[py / 20][px / 20] != 58) {
                     this.level.tiles[py / 20][px / 20] = 100;
@@ -417,7 +417,7 @@ public final class Player {
                     px -= px % 20;
                 }
                 if (this.level.tiles[py / 20][px / 20] == 32) {
-                    this.score++;
+                    this.rescued++;
                 }
                 if (this.level.tiles[py / 20][px / 20] != 56 && this.level.tiles[py / 20][px / 20] != 57 && this.level.tiles[py / 20][px / 20] != 58) {
                     this.level.tiles[py / 20][px / 20] = 100;
@@ -480,7 +480,7 @@ public final class Player {
                     px = (px + 20) - (px % 20);
                 }
                 if (this.level.tiles[py / 20][px / 20] == 32) {
-                    this.score++;
+                    this.rescued++;
                 }
                 if (this.level.tiles[py / 20][px / 20] != 56 && this.level.tiles[py / 20][px / 20] != 57 && this.level.tiles[py / 20][px / 20] != 58) {
                     this.level.tiles[py / 20][px / 20] = 100;
@@ -707,8 +707,7 @@ public final class Player {
             case 18:
                 this.level.anim.update();
                 if (this.level.anim.frameIndex == 8) {
-                    Level level = this.level;
-                    level.lives--;
+                    this.level.lives--;
                     if (this.level.lives < 0) {
                         this.level.reloading = true;
                         this.level.finished = true;

@@ -111,7 +111,7 @@ public class WorldTest {
         w().score = 150;
         Harness.step(Harness.RIGHT);
         assertEquals(250, w().score);
-        assertEquals(1, w().player.score);
+        assertEquals(1, w().player.rescued);
         Harness.step(Harness.RIGHT);
         Harness.key(Harness.SELECT);
         Harness.waitFor("the bomb laid", () -> w().isClear(1, 3));
