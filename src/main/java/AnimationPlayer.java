@@ -47,16 +47,16 @@ public final class AnimationPlayer {
             if(drawMode==0)
             g.drawImage(Level.cropRegion(img[data.clips[clipIndex][0]], data.clips[clipIndex][1],
                     data.clips[clipIndex][2], data.clips[clipIndex][3],
-                    data.clips[clipIndex][4], "" + clipIndex), x, y, 0x14);
+                    data.clips[clipIndex][4], "" + clipIndex), x, y, Graphics.TOP | Graphics.LEFT);
             
             if(drawMode==1)
                 g.drawImage(Level.cropRegion(img[data.clips[clipIndex][0]], data.clips[clipIndex][1],
                         data.clips[clipIndex][2], data.clips[clipIndex][3],
-                        data.clips[clipIndex][4], "" + clipIndex+1000), x, y, 0x14);
+                        data.clips[clipIndex][4], "" + clipIndex+1000), x, y, Graphics.TOP | Graphics.LEFT);
             if(drawMode==2)
                 g.drawImage(Level.cropRegion(img[data.clips[clipIndex][0]], data.clips[clipIndex][1],
                         data.clips[clipIndex][2], data.clips[clipIndex][3],
-                        data.clips[clipIndex][4], "" + clipIndex+1120), x, y, 0x14);
+                        data.clips[clipIndex][4], "" + clipIndex+1120), x, y, Graphics.TOP | Graphics.LEFT);
     }
     }
 

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -50,9 +48,9 @@ public final class BeetleCanvas extends Canvas implements Runnable {
     long[] recordArray = new long[5];
 
     Font font;
-    PagedText PT;
+    PagedText pagedText;
 
-    GameMIDlet  GM;
+    GameMIDlet  midlet;
     MidiPlayer  mp;
 
     long        loopTime;
@@ -77,18 +75,18 @@ public final class BeetleCanvas extends Canvas implements Runnable {
     Image   bmAnyKeyHint;       // 提示
 	
 	//=========mainmenu========
-	Image bmMenuTitle;
-	Image bmMenuTitle_2;
+	Image bmHelpTitle;
+	Image bmCreditTitle;
     Image bmBack;
 	
     //=========loading========
     int     loadProgress    = 0;
     int     loadSequence    = 0;
-    Image[]    bmMN;
-    Image[]    bmSTCL;
+    Image[]    bmMenuSelected;
+    Image[]    bmMenu;
     Image cursor;
     static Image bmLetter;
-    Image[] BIM;
+    Image[] bmDigits;
 
 	
     
@@ -98,20 +96,15 @@ public final class BeetleCanvas extends Canvas implements Runnable {
 
     public BeetleCanvas(GameMIDlet rootInst) {
         // 初始化
-        GM = rootInst;
+        midlet = rootInst;
         // 载入音乐
         mp = new MidiPlayer();
 
         gameAlive = true;
         ready = true;
-        new Random();
         
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
-                Font.SIZE_LARGE);
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                 Font.SIZE_SMALL);
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
-                Font.SIZE_MEDIUM);
 
         thrdGame = new Thread(this);
         thrdGame.start();
@@ -170,15 +163,15 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                 
             case STATE_MENU:
                 bmTitleBG = loadImage("/backdrop/menubackdrop.png");
-                bmMN = new Image[11];
-                for (int i = 0; i < bmMN.length; i++) {
-                    bmMN[i] = loadImage(new StringBuffer().append(
+                bmMenuSelected = new Image[11];
+                for (int i = 0; i < bmMenuSelected.length; i++) {
+                    bmMenuSelected[i] = loadImage(new StringBuffer().append(
                     "/menustate/menu").append(String.valueOf(i)).append(
                     ".png").toString());
                 }
-                bmSTCL = new Image[11];
-                for (int i = 0; i < bmSTCL.length; i++) {
-                    bmSTCL[i] = loadImage(new StringBuffer().append(
+                bmMenu = new Image[11];
+                for (int i = 0; i < bmMenu.length; i++) {
+                    bmMenu[i] = loadImage(new StringBuffer().append(
                     "/menustate/menu_").append(String.valueOf(i)).append(
                     ".png").toString());
                 }
@@ -186,8 +179,8 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                 break;
                 
             case STATE_HELP:
-                PT = new PagedText();
-                PT
+                pagedText = new PagedText();
+                pagedText
                                 .layout(
                                         "There will be lots of special items, they can help you to pass each level, please read the help carefully. $"
                                         +"Introductions: $"
@@ -216,7 +209,7 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                         WIDTH, HEIGHT, 15, 36,
                                         14, 24);
                 bmLetter = loadImage("/letter.png");
-                bmMenuTitle = loadImage("/menustate/menu1.png");
+                bmHelpTitle = loadImage("/menustate/menu1.png");
                 bmBack = loadImage("/menustate/back.png");
                 bmHelpBG = loadImage("/backdrop/help.png");
                 break;
@@ -225,17 +218,17 @@ public final class BeetleCanvas extends Canvas implements Runnable {
             	recordArray = rs.getLastArray();
                 bmRankBG = loadImage("/backdrop/rank.png");
                 bmBack = loadImage("/menustate/back.png");
-                BIM = new Image[10];
-                for(int i = 0; i < BIM.length; i++){
-                	BIM[i] = loadImage(new StringBuffer().append(
+                bmDigits = new Image[10];
+                for(int i = 0; i < bmDigits.length; i++){
+                	bmDigits[i] = loadImage(new StringBuffer().append(
                     "/letterBig/").append(String.valueOf(i)).append(
                     ".png").toString());
                 }
                 break;
                 
             case STATE_CREDIT:
-            	PT = new PagedText();
-                PT
+            	pagedText = new PagedText();
+                pagedText
                                 .layout(
                                         "Über:$"
                                                 +"Sample Games GmbH$"
@@ -247,7 +240,7 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                         WIDTH, HEIGHT, 15, 36,
                                         14, 24);
                 bmLetter = loadImage("/letter.png");
-                bmMenuTitle_2 = loadImage("/menustate/menu4.png");
+                bmCreditTitle = loadImage("/menustate/menu4.png");
                 bmBack = loadImage("/menustate/back.png");
                 bmHelpBG = loadImage("/backdrop/help.png");
                 break;
@@ -296,15 +289,15 @@ public final class BeetleCanvas extends Canvas implements Runnable {
             
         case STATE_MENU:
         	bmTitleBG = null;
-        	bmMN = null;
-        	bmSTCL = null;
+        	bmMenuSelected = null;
+        	bmMenu = null;
         	cursor = null;
             break;
 
         case STATE_HELP:
-        	PT = null;
+        	pagedText = null;
             bmLetter = null;
-            bmMenuTitle = null;
+            bmHelpTitle = null;
             bmBack = null;
         	bmHelpBG = null;
             break;
@@ -312,12 +305,12 @@ public final class BeetleCanvas extends Canvas implements Runnable {
         	recordArray = null;
             bmRankBG = null;
             bmBack = null;
-            BIM = null;
+            bmDigits = null;
         	break;
         case STATE_CREDIT:
-        	PT = null;
+        	pagedText = null;
             bmLetter = null;
-            bmMenuTitle_2 = null;
+            bmCreditTitle = null;
             bmBack = null;
         	bmHelpBG = null;
             break;
@@ -364,16 +357,16 @@ public final class BeetleCanvas extends Canvas implements Runnable {
         		} else if (keyState == KEY_NUM4
         				||keyState == 3) {
         			// 上一页，最小为第1页
-        			PT.page_index = PT.page_index-- > 1 ? PT.page_index--
+        			pagedText.page_index = pagedText.page_index-- > 1 ? pagedText.page_index--
         					: 1;
-        			PT.selectPage(PT.page_index);
+        			pagedText.selectPage(pagedText.page_index);
         			break;
         		} else if (keyState == KEY_NUM6
         				||keyState == 4) {
         			// 下一页，最大为总页数
-        			PT.page_index = PT.page_index++ < PT.pagenum ? PT.page_index++
-        					: PT.pagenum;
-        			PT.selectPage(PT.page_index);
+        			pagedText.page_index = pagedText.page_index++ < pagedText.pagenum ? pagedText.page_index++
+        					: pagedText.pagenum;
+        			pagedText.selectPage(pagedText.page_index);
         			break;
         		} 
                 break;
@@ -392,16 +385,16 @@ public final class BeetleCanvas extends Canvas implements Runnable {
         		} else if (keyState == KEY_NUM4
         				||keyState == 3) {
         			// 上一页，最小为第1页
-        			PT.page_index = PT.page_index-- > 1 ? PT.page_index--
+        			pagedText.page_index = pagedText.page_index-- > 1 ? pagedText.page_index--
         					: 1;
-        			PT.selectPage(PT.page_index);
+        			pagedText.selectPage(pagedText.page_index);
         			break;
         		} else if (keyState == KEY_NUM6
         				||keyState == 4) {
         			// 下一页，最大为总页数
-        			PT.page_index = PT.page_index++ < PT.pagenum ? PT.page_index++
-        					: PT.pagenum;
-        			PT.selectPage(PT.page_index);
+        			pagedText.page_index = pagedText.page_index++ < pagedText.pagenum ? pagedText.page_index++
+        					: pagedText.pagenum;
+        			pagedText.selectPage(pagedText.page_index);
         			break;
         		} 
                 break;
@@ -528,7 +521,6 @@ public final class BeetleCanvas extends Canvas implements Runnable {
 	            	}
                     repaint();
                     thrdGame.wait(50);
-                    System.currentTimeMillis();
                 } catch (Exception e) {
                 }
 
@@ -713,23 +705,23 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                 | Graphics.HCENTER);
                     	g.drawImage(cursor, 88, 25+30*5, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmMN[0], 88, 33+mainmenuOffset, Graphics.TOP
+                        g.drawImage(bmMenuSelected[0], 88, 33+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[1], 88, 63, Graphics.TOP
+                        g.drawImage(bmMenu[1], 88, 63, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[2], 78, 93, Graphics.TOP
+                        g.drawImage(bmMenu[2], 78, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         if(musicOn)
-                        	g.drawImage(bmSTCL[6], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[6], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         else 
-                        	g.drawImage(bmSTCL[7], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[7], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[3], 88, 123, Graphics.TOP
+                        g.drawImage(bmMenu[3], 88, 123, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[4], 88, 153, Graphics.TOP
+                        g.drawImage(bmMenu[4], 88, 153, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[5], 88, 183, Graphics.TOP
+                        g.drawImage(bmMenu[5], 88, 183, Graphics.TOP
                                 | Graphics.HCENTER);
                         break;
                     case 1:
@@ -745,23 +737,23 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                 | Graphics.HCENTER);
                     	g.drawImage(cursor, 88, 25+30*5, Graphics.TOP
                                 | Graphics.HCENTER);
-                    	g.drawImage(bmSTCL[0], 88, 33, Graphics.TOP
+                    	g.drawImage(bmMenu[0], 88, 33, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmMN[1], 88, 63+mainmenuOffset, Graphics.TOP
+                        g.drawImage(bmMenuSelected[1], 88, 63+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[2], 78, 93, Graphics.TOP
+                        g.drawImage(bmMenu[2], 78, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         if(musicOn)
-                        	g.drawImage(bmSTCL[6], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[6], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         else 
-                        	g.drawImage(bmSTCL[7], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[7], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[3], 88, 123, Graphics.TOP
+                        g.drawImage(bmMenu[3], 88, 123, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[4], 88, 153, Graphics.TOP
+                        g.drawImage(bmMenu[4], 88, 153, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[5], 88, 183, Graphics.TOP
+                        g.drawImage(bmMenu[5], 88, 183, Graphics.TOP
                                 | Graphics.HCENTER);
                         break;
                     case 2:
@@ -777,23 +769,23 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                 | Graphics.HCENTER);
                     	g.drawImage(cursor, 88, 25+30*5, Graphics.TOP
                                 | Graphics.HCENTER);
-                    	g.drawImage(bmSTCL[0], 88, 33, Graphics.TOP
+                    	g.drawImage(bmMenu[0], 88, 33, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[1], 88, 63, Graphics.TOP
+                        g.drawImage(bmMenu[1], 88, 63, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmMN[2], 78, 93+mainmenuOffset, Graphics.TOP
+                        g.drawImage(bmMenuSelected[2], 78, 93+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
                         if(musicOn)
-                        	g.drawImage(bmMN[6], 108, 93+mainmenuOffset, Graphics.TOP
+                        	g.drawImage(bmMenuSelected[6], 108, 93+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
                         else 
-                        	g.drawImage(bmMN[7], 108, 93+mainmenuOffset, Graphics.TOP
+                        	g.drawImage(bmMenuSelected[7], 108, 93+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[3], 88, 123, Graphics.TOP
+                        g.drawImage(bmMenu[3], 88, 123, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[4], 88, 153, Graphics.TOP
+                        g.drawImage(bmMenu[4], 88, 153, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[5], 88, 183, Graphics.TOP
+                        g.drawImage(bmMenu[5], 88, 183, Graphics.TOP
                                 | Graphics.HCENTER);
                         break;
                     case 3:
@@ -809,23 +801,23 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                 | Graphics.HCENTER);
                     	g.drawImage(cursor, 88, 25+30*5, Graphics.TOP
                                 | Graphics.HCENTER);
-                    	g.drawImage(bmSTCL[0], 88, 33, Graphics.TOP
+                    	g.drawImage(bmMenu[0], 88, 33, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[1], 88, 63, Graphics.TOP
+                        g.drawImage(bmMenu[1], 88, 63, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[2], 78, 93, Graphics.TOP
+                        g.drawImage(bmMenu[2], 78, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         if(musicOn)
-                        	g.drawImage(bmSTCL[6], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[6], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         else 
-                        	g.drawImage(bmSTCL[7], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[7], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmMN[3], 88, 123+mainmenuOffset, Graphics.TOP
+                        g.drawImage(bmMenuSelected[3], 88, 123+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[4], 88, 153, Graphics.TOP
+                        g.drawImage(bmMenu[4], 88, 153, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[5], 88, 183, Graphics.TOP
+                        g.drawImage(bmMenu[5], 88, 183, Graphics.TOP
                                 | Graphics.HCENTER);
                         break;
                     case 4:
@@ -841,23 +833,23 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                 | Graphics.HCENTER);
                     	g.drawImage(cursor, 88, 25+30*5, Graphics.TOP
                                 | Graphics.HCENTER);
-                    	g.drawImage(bmSTCL[0], 88, 33, Graphics.TOP
+                    	g.drawImage(bmMenu[0], 88, 33, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[1], 88, 63, Graphics.TOP
+                        g.drawImage(bmMenu[1], 88, 63, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[2], 78, 93, Graphics.TOP
+                        g.drawImage(bmMenu[2], 78, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         if(musicOn)
-                        	g.drawImage(bmSTCL[6], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[6], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         else 
-                        	g.drawImage(bmSTCL[7], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[7], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[3], 88, 123, Graphics.TOP
+                        g.drawImage(bmMenu[3], 88, 123, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmMN[4], 88, 153+mainmenuOffset, Graphics.TOP
+                        g.drawImage(bmMenuSelected[4], 88, 153+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[5], 88, 183, Graphics.TOP
+                        g.drawImage(bmMenu[5], 88, 183, Graphics.TOP
                                 | Graphics.HCENTER);
                         break;
                     case 5:
@@ -873,23 +865,23 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                 | Graphics.HCENTER);
                     	g.drawImage(cursor, 88, 25+30*5+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
-                    	g.drawImage(bmSTCL[0], 88, 33, Graphics.TOP
+                    	g.drawImage(bmMenu[0], 88, 33, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[1], 88, 63, Graphics.TOP
+                        g.drawImage(bmMenu[1], 88, 63, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[2], 78, 93, Graphics.TOP
+                        g.drawImage(bmMenu[2], 78, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         if(musicOn)
-                        	g.drawImage(bmSTCL[6], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[6], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         else 
-                        	g.drawImage(bmSTCL[7], 108, 93, Graphics.TOP
+                        	g.drawImage(bmMenu[7], 108, 93, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[3], 88, 123, Graphics.TOP
+                        g.drawImage(bmMenu[3], 88, 123, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[4], 88, 153, Graphics.TOP
+                        g.drawImage(bmMenu[4], 88, 153, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmMN[5], 88, 183+mainmenuOffset, Graphics.TOP
+                        g.drawImage(bmMenuSelected[5], 88, 183+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
                         break;
                     }
@@ -901,9 +893,9 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                 | Graphics.HCENTER);
                     	g.drawImage(cursor, 88, 85, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmMN[8], 88, 63+mainmenuOffset, Graphics.TOP
+                        g.drawImage(bmMenuSelected[8], 88, 63+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[9], 88, 93, Graphics.TOP
+                        g.drawImage(bmMenu[9], 88, 93, Graphics.TOP
                                 | Graphics.HCENTER);
                         break;
                     case 1:
@@ -911,9 +903,9 @@ public final class BeetleCanvas extends Canvas implements Runnable {
                                 | Graphics.HCENTER);
                     	g.drawImage(cursor, 88, 85+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmSTCL[8], 88, 63, Graphics.TOP
+                        g.drawImage(bmMenu[8], 88, 63, Graphics.TOP
                                 | Graphics.HCENTER);
-                        g.drawImage(bmMN[9], 88, 93+mainmenuOffset, Graphics.TOP
+                        g.drawImage(bmMenuSelected[9], 88, 93+mainmenuOffset, Graphics.TOP
                                 | Graphics.HCENTER);
                         break;
                     }
@@ -923,20 +915,20 @@ public final class BeetleCanvas extends Canvas implements Runnable {
     
     private void drawHelp(Graphics g) {
           g.drawImage(bmHelpBG, 0, 0, 0); 
-          g.drawImage(bmMenuTitle, 88, 5, Graphics.TOP
+          g.drawImage(bmHelpTitle, 88, 5, Graphics.TOP
                 | Graphics.HCENTER); 
           g.drawImage(bmBack, scrWidth - bmBack.getWidth(), scrHeight - bmBack.getHeight(), 0); 
           
-    	   PT.draw(g);
+    	   pagedText.draw(g);
     }   
     private void drawRank(Graphics g) {
         g.drawImage(bmRankBG, 0, 0, 0); 
         // 成绩区域
         for (int i = 0; i < recordArray.length; i++) {
-            int offestX = (146 - digitCount((int) recordArray[i]) * 12);
+            int offsetX = (146 - digitCount((int) recordArray[i]) * 12);
             // 绘制
-            drawNumber(g, BIM,
-                    (int) recordArray[i], 30 + offestX / 2, 53 + i * 28, 12);
+            drawNumber(g, bmDigits,
+                    (int) recordArray[i], 30 + offsetX / 2, 53 + i * 28, 12);
         }
         g.drawImage(bmBack, scrWidth - bmBack.getWidth(), scrHeight - bmBack.getHeight(), 0); 
     }
@@ -970,11 +962,11 @@ public final class BeetleCanvas extends Canvas implements Runnable {
     }       
     private void drawCredits(Graphics g) {
           g.drawImage(bmHelpBG, 0, 0, 0); 
-          g.drawImage(bmMenuTitle_2, 88, 5, Graphics.TOP
+          g.drawImage(bmCreditTitle, 88, 5, Graphics.TOP
                 | Graphics.HCENTER); 
           g.drawImage(bmBack, scrWidth - bmBack.getWidth(), scrHeight - bmBack.getHeight(), 0); 
           
-      	   PT.draw(g);
+      	   pagedText.draw(g);
     }
     private void drawLoading(Graphics g) {
         g.setColor(0, 0, 0);
@@ -1142,7 +1134,7 @@ public final class BeetleCanvas extends Canvas implements Runnable {
 			                break;
 			            case 5:
 			            	//QUIT
-			                GM.exitGame();
+			                midlet.exitGame();
 			                break;
 			            }
 			    break;

@@ -73,7 +73,7 @@ public class MenuTest {
         Harness.key(Harness.DOWN);
         Harness.key(Harness.SELECT);
         assertEquals(BeetleCanvas.STATE_HELP, c.gameState);
-        PagedText pt = c.PT;
+        PagedText pt = c.pagedText;
         assertTrue(pt.pagenum > 1);
         assertEquals(1, pt.page_index);
         Harness.key(Harness.LEFT);
@@ -113,9 +113,9 @@ public class MenuTest {
         }
         Harness.key(Harness.SELECT);
         assertEquals(BeetleCanvas.STATE_CREDIT, c.gameState);
-        assertEquals(1, c.PT.pagenum);
+        assertEquals(1, c.pagedText.pagenum);
         Harness.key(Harness.RIGHT);
-        assertEquals(1, c.PT.page_index);
+        assertEquals(1, c.pagedText.page_index);
         Harness.key(Harness.SOFT_RIGHT);
         assertEquals(BeetleCanvas.STATE_MENU, c.gameState);
     }
