@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 public final class PagedText
 {
 	
-    int t1; //标识每页需要显示的文字排数
-    int x;
-    int y;
+    int linesPerPage; //标识每页需要显示的文字排数
+    int width;
+    int height;
     int charWidth;
     int lineHeight;
     int originX;	  //x和y是分页文本渲染区的宽高
@@ -24,17 +24,17 @@ public final class PagedText
     Font font;
 	public String pmTag;
 	
-    public final void layout(String s, Font font, int x, int y, int originX, int originY, int t1, int collength)
+    public final void layout(String s, Font font, int width, int height, int originX, int originY, int linesPerPage, int collength)
     {
     	page_index = 1;
     	this.font = font;
         lineHeight = 9;
         charWidth = 6;
-        this.x = x;
-        this.y = y;
+        this.width = width;
+        this.height = height;
         this.originX = originX;
         this.originY = originY;
-        this.t1 = t1;
+        this.linesPerPage = linesPerPage;
         col = originX + collength * charWidth;
         alineBuffer = new StringBuffer();
         lineBuffer = new Vector();
@@ -53,8 +53,7 @@ public final class PagedText
                         if(alineBuffer.length() * charWidth > col - 6 && alineBuffer.length() > k - i + 1)
                         {
                             alineBuffer.delete(alineBuffer.length() - (k - i), alineBuffer.length());
-                            String s1 = new String(alineBuffer);
-                            lineBuffer.addElement(s1);
+                            lineBuffer.addElement(new String(alineBuffer));
                             i--;
                             alineBuffer.delete(0, alineBuffer.length());
                             break;
@@ -63,8 +62,7 @@ public final class PagedText
                             alineBuffer.delete(0, 1);
                         if(alineBuffer.charAt(alineBuffer.length() - 1) == '$')
                             alineBuffer.delete(alineBuffer.length() - 1, alineBuffer.length());
-                        String s2 = new String(alineBuffer);
-                        lineBuffer.addElement(s2);
+                        lineBuffer.addElement(new String(alineBuffer));
                         i = k;
                         alineBuffer.delete(0, alineBuffer.length());
                         break;
@@ -74,27 +72,23 @@ public final class PagedText
                         if(alineBuffer.length() * charWidth > col - 6 && alineBuffer.length() > k - i + 1)
                         {
                             alineBuffer.delete(alineBuffer.length() - (k - i), alineBuffer.length());
-                            String s3 = new String(alineBuffer);
-                            lineBuffer.addElement(s3);
+                            lineBuffer.addElement(new String(alineBuffer));
                             i--;
                             alineBuffer.delete(0, alineBuffer.length());
                             break;
                         }
                         alineBuffer.delete(alineBuffer.length() - 1, alineBuffer.length());
-                        String s4 = new String(alineBuffer);
-                        lineBuffer.addElement(s4);
+                        lineBuffer.addElement(new String(alineBuffer));
                         alineBuffer.delete(0, alineBuffer.length());
                     }
                     if(s.charAt(k) == ' ')
                     {
-                        int l = k;
                         if(alineBuffer.charAt(0) == '$')
                             alineBuffer.delete(0, 1);
                         if(alineBuffer.length() * charWidth > col - 6)
                         {
-                            alineBuffer.delete(alineBuffer.length() - (l - i), alineBuffer.length());
-                            String s5 = new String(alineBuffer);
-                            lineBuffer.addElement(s5);
+                            alineBuffer.delete(alineBuffer.length() - (k - i), alineBuffer.length());
+                            lineBuffer.addElement(new String(alineBuffer));
                             alineBuffer.delete(0, alineBuffer.length());
                             break;
                         }
@@ -108,31 +102,30 @@ public final class PagedText
             if(s.charAt(i) == '$')
             {
                 alineBuffer.delete(alineBuffer.length() - 1, alineBuffer.length());
-                String s6 = new String(alineBuffer);
-                lineBuffer.addElement(s6);
+                lineBuffer.addElement(new String(alineBuffer));
                 alineBuffer.delete(0, alineBuffer.length());
             }
             
         }
 
         s_row = lineBuffer.size();
-        if(s_row > t1)
+        if(s_row > linesPerPage)
         {
-            pagenum = s_row / t1;
-            if(s_row % t1 != 0)
+            pagenum = s_row / linesPerPage;
+            if(s_row % linesPerPage != 0)
             {
                 pagenum++;
-                page_row = s_row % t1;
+                page_row = s_row % linesPerPage;
             } else
             {
-                page_row = t1;
+                page_row = linesPerPage;
             }
         } else
         {
             pagenum = 1;
-            page_row = s_row % t1;
-            if(s_row == t1)
-            page_row = t1;
+            page_row = s_row % linesPerPage;
+            if(s_row == linesPerPage)
+            page_row = linesPerPage;
         }
         System.out.println("s_row="+s_row);
         System.out.println("page_num="+pagenum);
@@ -147,15 +140,15 @@ public final class PagedText
             this.page = new String[page_row];
             for(int i = 0; i < this.page.length; i++)
             {
-                this.page[i] = (String)lineBuffer.elementAt((page - 1) * t1 + i);
+                this.page[i] = (String)lineBuffer.elementAt((page - 1) * linesPerPage + i);
             }
 
         } else
         {
-            this.page = new String[t1];
+            this.page = new String[linesPerPage];
             for(int i = 0; i < this.page.length; i++)
             {
-                this.page[i] = (String)lineBuffer.elementAt((page - 1) * t1 + i);
+                this.page[i] = (String)lineBuffer.elementAt((page - 1) * linesPerPage + i);
             }
 
         }
@@ -172,17 +165,17 @@ public final class PagedText
                     g.drawImage(BeetleCanvas.bmLetter, originX + k * charWidth - BeetleCanvas.letterIndex(page[j].charAt(k)) * charWidth, originY + j * lineHeight, 0);
                 }
 
-        g.setClip(0, 0, x, y);
+        g.setClip(0, 0, width, height);
         if(pagenum > 1)
-            drawOutlinedString(g, page_index + "/" + pagenum, x / 2 - 10, y - 20, 0xffffff, 0);
+            drawOutlinedString(g, page_index + "/" + pagenum, width / 2 - 10, height - 20, 0xffffff, 0);
     }
 
-    private static void drawOutlinedString(Graphics g, String s, int x, int y, int i, int j)
+    private static void drawOutlinedString(Graphics g, String s, int x, int y, int color, int outlineColor)
     {
-        g.setColor(j);
+        g.setColor(outlineColor);
         g.drawString(s, x + 1, y + 1, 0);
         g.drawString(s, x - 1, y - 1, 0);
-        g.setColor(i);
+        g.setColor(color);
         g.drawString(s, x, y, 0);
     }
 

@@ -80,7 +80,7 @@ public class MenuTest {
         assertEquals(1, pt.page_index);
         Harness.key(Harness.RIGHT);
         assertEquals(2, pt.page_index);
-        assertEquals(pt.lineBuffer.elementAt(pt.t1), pt.page[0]);
+        assertEquals(pt.lineBuffer.elementAt(pt.linesPerPage), pt.page[0]);
         for (int i = 0; i < pt.pagenum; i++) {
             Harness.key(Harness.RIGHT);
         }
