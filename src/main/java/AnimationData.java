@@ -39,11 +39,11 @@ public final class AnimationData {
             clips = new int[clipCount][5];
 
             for (int i = 0; i < clipCount; i++) {
-                clips[i][0] = (0x000000FF & ((short) in.readByte()));
-                clips[i][1] = (0x000000FF & ((short) in.readByte()));
-                clips[i][2] = (0x000000FF & ((short) in.readByte()));
-                clips[i][3] = (0x000000FF & ((short) in.readByte()));
-                clips[i][4] = (0x000000FF & ((short) in.readByte()));
+                clips[i][0] = (0x000000FF & in.readByte());
+                clips[i][1] = (0x000000FF & in.readByte());
+                clips[i][2] = (0x000000FF & in.readByte());
+                clips[i][3] = (0x000000FF & in.readByte());
+                clips[i][4] = (0x000000FF & in.readByte());
             }
 
             // Part 3 : read frames
@@ -56,9 +56,9 @@ public final class AnimationData {
                 frames[i] = new int[frameCounts[i]][3];
 
                 for (int j = 0; j < frameCounts[i]; j++) {
-                    frames[i][j][0] = (int) in.readShort();
-                    frames[i][j][1] = (int) in.readShort();
-                    frames[i][j][2] = (int) in.readShort();
+                    frames[i][j][0] = in.readShort();
+                    frames[i][j][1] = in.readShort();
+                    frames[i][j][2] = in.readShort();
                 }
             }
 
@@ -68,11 +68,11 @@ public final class AnimationData {
             animFrames = new int[animCount][];
 
             for (int i = 0; i < animCount; i++) {
-                animLengths[i] = (0x000000FF & ((short) in.readByte()));
+                animLengths[i] = (0x000000FF & in.readByte());
                 animFrames[i] = new int[animLengths[i]];
 
                 for (int j = 0; j < animLengths[i]; j++) {
-                    animFrames[i][j] = (0x000000FF & ((short) in.readByte()));
+                    animFrames[i][j] = (0x000000FF & in.readByte());
                 }
             }
 

@@ -19,7 +19,7 @@ public final class ResourcePack {
 
         DataInputStream in = null;
         try {
-            in = new DataInputStream(MicroeditionMapper.getResourceAsStream("/".getClass(), "" + "/" + language));
+            in = new DataInputStream(MicroeditionMapper.getResourceAsStream("/".getClass(), "/" + language));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public final class ResourcePack {
             }
 
             for (i = 0; i < fileCount; i++) {
-                b = new byte[(int) (in.readByte())];
+                b = new byte[in.readByte()];
                 MicroeditionMapper.read(in, b);
                 
                 fileNames[i] = new String(b);
@@ -91,7 +91,7 @@ public final class ResourcePack {
         if (index >= 0) {
             stream = new DataInputStream(new ByteArrayInputStream(fileData, fileOffsets[index],
                                          fileLengths[index]));
-            cache.put((Object) stream, "" + language + filename);
+            cache.put(stream, "" + language + filename);
 
             return stream;
         }
