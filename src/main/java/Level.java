@@ -307,7 +307,7 @@ public final class Level {
             t.update();
             t.anim.update();
             if (t.state == 1 && t.anim.frameIndex == lockData.animFrames[1].length - 1) {
-                tiles[t.newY][t.newX] = 0;
+                tiles[t.row][t.col] = 0;
                 locks.removeElementAt(i);
             }
         }

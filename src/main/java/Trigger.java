@@ -4,23 +4,23 @@ public final class Trigger
 {
 	public String pmTag;
     //数据成员
-    int newX;
-    int newY;
+    int col;
+    int row;
     int x;
     int y;
-    int keyById;
+    int type;
     int state;
     AnimationPlayer anim;
     Level map;
 
-    public Trigger(Level map, int newX, int newY, int keyById, AnimationData animData, Image[] frameImages)
+    public Trigger(Level map, int col, int row, int type, AnimationData animData, Image[] frameImages)
     {
         this.map = map;
-        this.newX = newX;
-        this.newY = newY;
-        this.keyById = keyById;
-        y = newY * 20;
-        x = newX * 20;
+        this.col = col;
+        this.row = row;
+        this.type = type;
+        y = row * 20;
+        x = col * 20;
         anim = new AnimationPlayer(animData, frameImages, 0);
         state = 0;
     }
@@ -30,7 +30,7 @@ public final class Trigger
         switch(state)
         {
         case 0:
-        	switch(keyById){
+        	switch(type){
         	case 19:
 				if(map.keyFlag19)
 				{
