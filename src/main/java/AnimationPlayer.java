@@ -15,9 +15,9 @@ public final class AnimationPlayer {
     private Image[]		   img;
     public int drawMode = 0;
 
-    public AnimationPlayer (AnimationData animationData, Image[] i, int drawMode) {
+    public AnimationPlayer (AnimationData animationData, Image[] frames, int drawMode) {
         data = animationData;
-        img = i;
+        img = frames;
         this.drawMode = drawMode;
         if (data.animCount == 25) {
             frameCounter = 0;
